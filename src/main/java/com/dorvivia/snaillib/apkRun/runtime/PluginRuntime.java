@@ -1,0 +1,443 @@
+package com.dorvivia.snaillib.apkRun.runtime;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+
+import com.dorvivia.snail.util.AppUtils;
+import com.dorvivia.snaillib.apkRun.reflect.ActivityThreadAccessor;
+import com.dorvivia.snaillib.apkRun.reflect.DexLoader;
+import com.dorvivia.snaillib.apkRun.reflect.LayoutInflaterAccessor;
+import com.dorvivia.snaillib.apkRun.reflect.PathMapper;
+import com.dorvivia.snaillib.apkRun.reflect.ResourcesLoader;
+import com.dorvivia.snaillib.apkRun.runtime.core.AppRuntime;
+import com.dorvivia.snaillib.apkRun.runtime.core.ComponentResolver;
+import com.dorvivia.snaillib.apkRun.runtime.core.IntentResolver;
+import com.dorvivia.snaillib.apkRun.runtime.core.PackageMetadata;
+import com.dorvivia.snaillib.apkRun.runtime.core.ProviderInstaller;
+import com.dorvivia.snaillib.apkRun.runtime.core.ProxyRegistry;
+import com.dorvivia.snaillib.apkRun.runtime.hook.ActivityContextHolder;
+import com.dorvivia.snaillib.apkRun.manager.RecordStore;
+import com.dorvivia.snaillib.apkRun.utils.ComponentInfo;
+import com.dorvivia.snaillib.apkRun.utils.ComponentType;
+
+import dalvik.system.DexClassLoader;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public class PluginRuntime {
+    private static ClassLoader pluginClassLoader = null;
+    private Context context;
+    private RuntimeConfig config;
+    private Resources resources = null;
+    private PackageInfo packageInfo = null;
+    private String packagePrefix;
+    private String dataDir = null;
+    private String nativeDir = null;
+    private String sourceDir = null;
+    private String packageId;
+    private AppHolder appHolder = null;
+    private ComponentResolver componentResolver = null;
+    private PackageMetadata packageMetadata = null;
+    private IntentResolver intentResolver = null;
+    private ProviderInstaller providerInstaller = null;
+    private ProxyRegistry proxyRegistry = null;
+    private Collection receivers = new Vector();
+    private List notifications = new Vector();
+    private AppRuntime signatureVerifier = null;
+
+    public PluginRuntime(Context context, RuntimeConfig config) {
+        this.context = context;
+        this.config = config;
+        this.packageId = this.context.getPackageName().replace(".", "-");
+        this.packagePrefix = this.packageId + ".";
+        this.proxyRegistry = new ProxyRegistry(this, this.context);
+    }
+
+    private Resources loadResources(String libPath, PackageInfo pkgInfo) {
+        PathMapper pathMapper = new PathMapper();
+        return new ResourcesLoader(this.context).load(pathMapper.map(libPath), pkgInfo);
+    }
+
+    public static void releaseClassLoader() {
+        if (pluginClassLoader != null) {
+            new DexLoader(pluginClassLoader).release();
+            pluginClassLoader = null;
+        }
+    }
+
+    public static Intent unwrapIntent(Intent intent) {
+        Intent actualIntent = (Intent) intent.getParcelableExtra(AppUtils.getString("", ""));
+        if (actualIntent != null) {
+            actualIntent.setExtrasClassLoader(pluginClassLoader);
+        }
+        return actualIntent;
+    }
+
+    private PackageInfo loadPackageInfo(String libPath, String appDataDir) {
+        PackageInfo pkgInfo = this.context.getPackageManager().getPackageArchiveInfo(libPath, 21919);
+        pkgInfo.applicationInfo.sourceDir = libPath;
+        pkgInfo.applicationInfo.dataDir = appDataDir;
+        if (this.signatureVerifier != null) {
+            pkgInfo.signatures = this.signatureVerifier.getSignatures();
+        }
+        return pkgInfo;
+    }
+
+    public static ClassLoader getClassLoader() {
+        return pluginClassLoader;
+    }
+
+    // Strips the host package prefix from a prefixed action.
+    public final Intent restoreAction(Intent intent) {
+        String action = intent.getAction();
+        if (action != null) {
+            int separateIndex = action.indexOf(this.packagePrefix);
+            if (separateIndex != -1) {
+                action = action.substring(this.packagePrefix.length() + separateIndex);
+            }
+            intent.setAction(action);
+        }
+        return intent;
+    }
+
+    public final Intent resolveIntent(Intent rewriteIntent, ComponentType componentType) {
+        Intent pluginIntent = this.intentResolver.resolve(rewriteIntent, componentType);
+        return pluginIntent;
+    }
+
+    public final ActivityContextHolder createThemeInfo(Context sourceContext) {
+        ActivityContextHolder info = new ActivityContextHolder();
+        Context baseContext = RecordStore.unwrapContext(sourceContext);
+        ActivityThreadAccessor activityThreadWrapper = new ActivityThreadAccessor(baseContext);
+        info.themeId = this.resources.getIdentifier("Theme", "style", "android");
+        activityThreadWrapper.getField("mMainThread");
+        return info;
+    }
+
+    // Prefixes plugin actions with the host package id, leaving system and already prefixed actions alone.
+    public final String toPluginAction(String name) {
+        String result;
+        if (name.indexOf("android.") != -1 || name.indexOf(this.packageId) != -1 || name.equals("sso_auth_result")) {
+            result = name;
+        } else {
+            result = this.packagePrefix + name;
+        }
+        return result;
+    }
+
+    public final void clearInflaterCache() {
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        LayoutInflaterAccessor wrapper = new LayoutInflaterAccessor(inflater);
+        ((HashMap) wrapper.getField("sConstructorMap")).clear();
+    }
+
+    public final void addNotification(String className, int id) {
+        NotificationEntry notificationEntry = new NotificationEntry(id, className);
+        this.notifications.add(notificationEntry);
+    }
+
+    public final void setProviderData(String subName, Bundle extras) {
+        this.packageMetadata.setProviderData(subName, extras);
+    }
+
+    public final void destroyComponent(String className, Context parentContext) {
+        this.intentResolver.destroy(className, parentContext);
+    }
+
+    public final void startComponent(String className, Intent intent, Context parentContext) {
+        this.intentResolver.start(className, intent, parentContext);
+    }
+
+    public final void initPlugin(String libPath, String hostDataDir) {
+        Object[] objArr = new Object[1];
+        objArr[0] = libPath;
+        this.sourceDir = libPath;
+        this.dataDir = hostDataDir;
+        this.packageInfo = loadPackageInfo(libPath, null);
+        this.resources = loadResources(libPath, this.packageInfo);
+    }
+
+    public final void loadPlugin(String libPath, String runningSig, String curDataDir, String libDir, String optimizedDir) {
+        Object[] objArr = new Object[1];
+        objArr[0] = libPath;
+        if (pluginClassLoader == null) {
+            HostClassLoader hostClassLoader = new HostClassLoader(this.context, this.config.shareHostClasses);
+            DexClassLoader dexClassLoader = new DexClassLoader(libPath, optimizedDir, null, hostClassLoader);
+            pluginClassLoader = dexClassLoader;
+        }
+        this.dataDir = curDataDir;
+        this.nativeDir = libDir;
+        this.sourceDir = libPath;
+        this.signatureVerifier = new AppRuntime(runningSig);
+        this.signatureVerifier.verify();
+        this.packageInfo = loadPackageInfo(libPath, curDataDir);
+        this.componentResolver = new ComponentResolver(libPath, this.packageInfo);
+        this.resources = loadResources(libPath, this.packageInfo);
+        this.packageMetadata = new PackageMetadata(this.resources, this.packageInfo);
+        ComponentResolver resolver = this.componentResolver;
+        PackageMetadata metadata = this.packageMetadata;
+        RuntimeConfig runtimeConfig = this.config;
+        Context hostContext = this.context;
+        this.intentResolver = new IntentResolver(resolver, metadata, hostContext);
+        ProviderInstaller installer = new ProviderInstaller(pluginClassLoader);
+        this.providerInstaller = installer;
+    }
+
+    public final int getResourceId(String name, String resType) {
+        String packageName = this.context.getPackageName();
+        return this.context.getResources().getIdentifier(name, resType, packageName);
+    }
+
+    public final String getNativeLibPath(String libName) {
+        String soPath = String.format("%s/lib%s.so", RecordStore.getLibDir(this.nativeDir), libName);
+        if (!RecordStore.fileExists(soPath)) {
+            Object[] objArr = new Object[1];
+            objArr[0] = soPath;
+        }
+        return soPath;
+    }
+
+    public final List queryActivities(Intent intent) {
+        List basicResults = this.intentResolver.queryNames(intent);
+        List result = new Vector();
+        Iterator iter = basicResults.iterator();
+        while (iter.hasNext()) {
+            String basicResult = (String) iter.next();
+            ActivityInfo activityInfo = this.packageMetadata.getActivityInfo(basicResult);
+            ResolveInfo resolveInfo = new ResolveInfo();
+            resolveInfo.activityInfo = activityInfo;
+            result.add(resolveInfo);
+        }
+        return result;
+    }
+
+    public final void initDensity() {
+        if ((this.packageInfo.applicationInfo.flags & 8192) == 0) {
+            Bitmap.setDefaultDensity(160);
+        } else {
+            Bitmap.setDefaultDensity(DisplayMetrics.DENSITY_DEVICE);
+        }
+    }
+
+    public final void removeNotification(String className, int id) {
+        NotificationEntry notificationEntry = new NotificationEntry(id, className);
+        this.notifications.remove(notificationEntry);
+    }
+
+    public final int getSystemResourceId(String name, String resType) {
+        return this.context.getResources().getIdentifier(name, resType, "android");
+    }
+
+    public final Intent toPluginIntent(Intent hostIntent) {
+        Intent pluginIntent = this.intentResolver.toPlugin(hostIntent);
+        return pluginIntent;
+    }
+
+    public final Resources getResourcesFor(String packageName) {
+        Resources result;
+        if (this.packageInfo.packageName.equals(packageName)) {
+            result = this.resources;
+        } else {
+            result = null;
+        }
+        return result;
+    }
+
+    public final List queryProviders(String authority, int flags) {
+        List result = null;
+        if (this.packageInfo.packageName.equals(authority) && flags == -1) {
+            result = new Vector();
+            ProviderInfo[] providerInfos = this.packageInfo.providers;
+            if (providerInfos != null) {
+                for (int i = 0; i < providerInfos.length; i++) {
+                    result.add(providerInfos[i]);
+                }
+            }
+        }
+        return result;
+    }
+
+    public final Intent fromPluginIntent(Intent pluginIntent) {
+        Intent hostIntent = this.intentResolver.fromPlugin(pluginIntent);
+        if (hostIntent == null) {
+            hostIntent = null;
+        } else if (!hostIntent.hasExtra(AppUtils.getString("", ""))) {
+            String action = hostIntent.getAction();
+            if (action != null) {
+                hostIntent.setAction(toPluginAction(action));
+            }
+        }
+        return hostIntent;
+    }
+
+    public final PackageInfo getPackageInfoFor(String packageName) {
+        if (this.packageInfo.packageName.equals(packageName)) {
+            return this.packageInfo;
+        }
+        return null;
+    }
+
+    public final ComponentInfo resolveComponent(String componentType, String actionName) {
+        ComponentInfo componentInfo = this.componentResolver.resolve(componentType, actionName, null);
+        return componentInfo;
+    }
+
+    // Registers a forwarding receiver in the host for each receiver declared by the plugin.
+    public final void registerReceivers() {
+        Iterator iter = this.componentResolver.getReceivers().iterator();
+        while (iter.hasNext()) {
+            String receiverName = (String) iter.next();
+            TransferReceiver receiver = new TransferReceiver(this);
+            receiver.bindReceiver(receiverName);
+            IntentFilter filter = new IntentFilter();
+            Iterator actionIter = this.componentResolver.getFilterActions(receiverName).iterator();
+            while (actionIter.hasNext()) {
+                String action = (String) actionIter.next();
+                action = toPluginAction(action);
+                filter.addAction(action);
+            }
+            this.receivers.add(receiver);
+            this.context.registerReceiver(receiver, filter);
+        }
+    }
+
+    public final ApplicationInfo getApplicationInfo(String packageName) {
+        if (this.packageInfo.packageName.equals(packageName)) {
+            return this.packageInfo.applicationInfo;
+        }
+        return null;
+    }
+
+    public final void unregisterReceivers() {
+        for (BroadcastReceiver receiver : (Collection<BroadcastReceiver>) this.receivers) {
+            this.context.unregisterReceiver(receiver);
+        }
+        this.receivers.clear();
+    }
+
+    public final Object getProxyObject(String name) {
+        return this.proxyRegistry.getProxy(name);
+    }
+
+    public final void installProviders() {
+        ProviderInfo[] providerInfos = this.packageInfo.providers;
+        ProviderInstaller installer = this.providerInstaller;
+        installer.install(getApplication(), providerInfos);
+    }
+
+    public final int getActivityId(String activityName) {
+        return this.packageMetadata.getActivityId(activityName);
+    }
+
+    public final void initApplication() {
+        Application hostApp = (Application) this.context.getApplicationContext();
+        if (hostApp != null) {
+            this.appHolder = new AppHolder(this, hostApp);
+            this.appHolder.init();
+        }
+    }
+
+    public final Application getApplication() {
+        if (this.appHolder == null) {
+            initApplication();
+        }
+        if (this.appHolder == null) {
+            return null;
+        }
+        return this.appHolder.get();
+    }
+
+    public final String getClassName(String name) {
+        return this.packageMetadata.getClassName(name);
+    }
+
+    public final ActivityInfo getActivityInfo(String packageName) {
+        return this.packageMetadata.getActivityInfo(packageName);
+    }
+
+    public final void cancelNotifications() {
+        NotificationManager manager = (NotificationManager) this.context.getSystemService("notification");
+        int num = this.notifications.size();
+        for (int i = 0; i < num; i++) {
+            NotificationEntry item = (NotificationEntry) this.notifications.get(i);
+            manager.cancel(item.tag, item.id);
+        }
+    }
+
+    public final Bundle getMetaData(String name) {
+        return this.packageMetadata.getMetaData(name);
+    }
+
+    public final String getSourceDir() {
+        return this.sourceDir;
+    }
+
+    public final int getLayoutId(String layoutName) {
+        return this.packageMetadata.getLayoutId(layoutName);
+    }
+
+    public final Resources getResources() {
+        return this.resources;
+    }
+
+    public final int getProviderId(String name) {
+        return this.packageMetadata.getProviderId(name);
+    }
+
+    public final PackageInfo getPackageInfo() {
+        return this.packageInfo;
+    }
+
+    public final Context getContext() {
+        return this.context;
+    }
+
+    public final String getComponentName(String className) {
+        String resolveName = this.intentResolver.resolveName(className);
+        return resolveName;
+    }
+
+    public final String getDataDir() {
+        return this.dataDir;
+    }
+
+    public final void removeObject(String key) {
+        if (this.config.sharedObjects != null) {
+            this.config.sharedObjects.remove(key);
+        }
+    }
+
+    public final Object getObject(String key) {
+        return this.config.sharedObjects == null ? null : this.config.sharedObjects.get(key);
+    }
+
+    public final void clearCache() {
+        this.intentResolver.clear();
+    }
+
+    public final void closeAssets() {
+        this.resources.getAssets().close();
+    }
+
+    public final String getNativeDir() {
+        return this.nativeDir;
+    }
+}

@@ -1,0 +1,15 @@
+package pushscreen.guomob.android;
+
+/**
+ * Runnable wrapper that calls reset on the owning controller.
+ */
+public class CallBRunnable implements Runnable {
+	final PushScreenController owner;
+	CallBRunnable(PushScreenController owner){
+		this.owner = owner;
+	}
+	public void run() {
+		owner.reset();
+	}
+
+}

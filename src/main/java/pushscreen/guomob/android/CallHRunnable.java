@@ -1,0 +1,15 @@
+package pushscreen.guomob.android;
+
+/**
+ * Runnable wrapper that calls requestAd on the owning controller.
+ */
+public class CallHRunnable implements Runnable {
+	final PushScreenController owner;
+	CallHRunnable(PushScreenController owner){
+		this.owner = owner;
+	}
+	public void run() {
+		owner.requestAd();
+	}
+
+}

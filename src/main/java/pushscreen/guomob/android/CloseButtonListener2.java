@@ -1,0 +1,16 @@
+package pushscreen.guomob.android;
+
+class CloseButtonListener2 implements  CloseListener{
+	final GMAdActivity activity; 
+
+	CloseButtonListener2(GMAdActivity activity) {
+    	this.activity = activity;
+	}
+
+	@Override
+	public void onClose() {
+			GMAdActivity.LOG.debug("onCLose g_bCloseView = true");
+			// Static flag that makes PutClickRunnable skip all click reporting afterwards.
+			GMAdActivity.exitRequested = true;
+    }
+}

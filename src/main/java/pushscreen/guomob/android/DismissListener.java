@@ -1,0 +1,5 @@
+package pushscreen.guomob.android;
+
+interface DismissListener {
+    public void onDismissed();
+}

@@ -1,0 +1,17 @@
+package pushscreen.guomob.android;
+
+import android.view.View;
+
+class ThirdButtonClickListener implements View.OnClickListener{
+	final GMAdActivity activity; 
+
+	ThirdButtonClickListener(GMAdActivity activity) {
+    	this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Reloads the page currently shown in the embedded view.
+		activity.webView.content.reload();
+	}
+}
