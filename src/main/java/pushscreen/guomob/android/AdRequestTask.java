@@ -3,23 +3,23 @@ package pushscreen.guomob.android;
 import java.util.Map;
 
 public class AdRequestTask implements Runnable {
-	final PushScreenController owner;
-	AdRequestTask(PushScreenController owner){
+	final PushAdView owner;
+	AdRequestTask(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {
-		AdView ad = owner.adList.get(owner.showIndex);
+		AdView ad = (AdView) owner.adList.get(owner.showIndex);
 		// With clickTime 1 and testing off, no show report is sent; it is only logged.
 		if (ad.clickTime == 1 && !ParamBuilder.testing){
-			PushScreenController.logger.info("RunnablePutShowDevelop:");
+			PushAdView.logger.info("RunnablePutShowDevelop:");
 		}else{
 			TokenGenerator gen = TokenGenerator.getInstance();
 			// Epoch seconds shifted by the generator's offset; this same value feeds the token and
 			// the params.
 			long current = (System.currentTimeMillis() / 1000L) - gen.getTimeOffset();
 			String token = gen.generateToken(current);
-			Map<String,String> requestShowParams = owner.config.buildTimedParams(owner.appCode, ad.getCode(), current, token);
-			owner.reporter.reportShow(requestShowParams);
+			String requestShowParams = owner.config.buildTimedParams(owner.appCode, ad.getCode(), current, token);
+			owner.reporter.postShow(requestShowParams);
 		}		
 	}
 }

@@ -4,8 +4,8 @@ package pushscreen.guomob.android;
  * Runnable wrapper that calls reset on the owning controller.
  */
 public class CallBRunnable implements Runnable {
-	final PushScreenController owner;
-	CallBRunnable(PushScreenController owner){
+	final PushAdView owner;
+	CallBRunnable(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {

@@ -4,8 +4,8 @@ package pushscreen.guomob.android;
  * Runnable wrapper that calls checkResults on the owning controller.
  */
 public class CallCRunnable implements Runnable {
-	final PushScreenController owner;
-	CallCRunnable(PushScreenController owner){
+	final PushAdView owner;
+	CallCRunnable(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {

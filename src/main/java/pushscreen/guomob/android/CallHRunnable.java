@@ -4,8 +4,8 @@ package pushscreen.guomob.android;
  * Runnable wrapper that calls requestAd on the owning controller.
  */
 public class CallHRunnable implements Runnable {
-	final PushScreenController owner;
-	CallHRunnable(PushScreenController owner){
+	final PushAdView owner;
+	CallHRunnable(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {

@@ -1,13 +1,13 @@
 package pushscreen.guomob.android;
 
 public class CountdownTask implements Runnable {
-	final PushScreenController owner;
-	CountdownTask(PushScreenController owner){
+	final PushAdView owner;
+	CountdownTask(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {
 		// 显示广告
-		if (PushScreenController.isNetworkReady(owner, owner.context)) {
+		if (owner.isNetworkReady(owner.context)) {
 			owner.showNextAd();
 		} else {
 			owner.notNetCount++;

@@ -191,7 +191,9 @@ public class DownloadTask
                     notification.tickerText = appName + "正在下载";
                 }
             }
-            notification.setLatestEventInfo(context, appName, downFileSize + "%", pendingIntent);
+            notification.contentIntent = pendingIntent;
+            notification.extras.putString(Notification.EXTRA_TITLE, appName);
+            notification.extras.putString(Notification.EXTRA_TEXT, downFileSize + "%");
             notificationManager.notify(notificationId, notification);
         }
     }
@@ -400,12 +402,12 @@ public class DownloadTask
             DownloadInfo downlodadInfo = dao.getDownloadInfo(fileName);
             if (downlodadInfo != null)
             {
-                logger.debug("dao status:" + downlodadInfo.status + " m_iStatus:" + status);
-                savePath = downlodadInfo.savePath;
+                logger.debug("dao status:" + downlodadInfo.downStatus + " m_iStatus:" + status);
+                savePath = downlodadInfo.apkPath;
                 fileSize = downlodadInfo.fileSize;
-                downloadedSize = downlodadInfo.downloadedSize;
-                if (status != 2 && downlodadInfo.status != 4L &&
-                        downlodadInfo.status != 2L)
+                downloadedSize = downlodadInfo.startPos;
+                if (status != 2 && downlodadInfo.downStatus != 4L &&
+                        downlodadInfo.downStatus != 2L)
                 {
                     startDownload();
                 }
@@ -425,13 +427,13 @@ public class DownloadTask
                 fileSize = 0;
                 savePath = null;
                 downlodadInfo = new DownloadInfo();
-                downlodadInfo.fileName = fileName;
-                downlodadInfo.status = 1L;
+                downlodadInfo.apkName = fileName;
+                downlodadInfo.downStatus = 1L;
                 downlodadInfo.url = url;
-                downlodadInfo.adId = adId;
+                downlodadInfo.pid = adId;
                 downlodadInfo.fileSize = 0;
-                downlodadInfo.downloadedSize = 0;
-                downlodadInfo.appName = appName;
+                downlodadInfo.startPos = 0;
+                downlodadInfo.notifyName = appName;
                 dao.insertDownloadInfo(downlodadInfo);
                 onDownloadStart();
                 updateNotification(0);
@@ -439,11 +441,11 @@ public class DownloadTask
             }
             else
             {
-                logger.debug("dao status:" + downlodadInfo.status);
-                savePath = downlodadInfo.savePath;
+                logger.debug("dao status:" + downlodadInfo.downStatus);
+                savePath = downlodadInfo.apkPath;
                 fileSize = downlodadInfo.fileSize;
-                downloadedSize = downlodadInfo.downloadedSize;
-                if (downlodadInfo.status == 4L)
+                downloadedSize = downlodadInfo.startPos;
+                if (downlodadInfo.downStatus == 4L)
                 {
                     filePath = savePath + fileName;
                     installApk();

@@ -83,13 +83,13 @@ public class PushAdView
 	private CountdownTask showTask;
 	private Handler showHandler;
 	
-	private RequestAdTask requestTask;
+	private CallHRunnable requestTask;
 	private Handler requestHandler;
 	
-	private LoadAdTask loadTask;
+	private CallCRunnable loadTask;
 	private Handler loadHandler;	
 	
-	private EveryDayRequestTask dailyTask;
+	private CallBRunnable dailyTask;
 	private Handler dailyHandler;
 	
 	private RetryTask notNetTask;
@@ -764,11 +764,11 @@ public class PushAdView
 		timeoutHandler = new Handler();
 		showTask = new CountdownTask(this);
 		showHandler = new Handler();
-		requestTask = new RequestAdTask(this);
+		requestTask = new CallHRunnable(this);
 		requestHandler = new Handler();
-		loadTask = new LoadAdTask(this);
+		loadTask = new CallCRunnable(this);
 		loadHandler = new Handler();
-		dailyTask = new EveryDayRequestTask(this);	
+		dailyTask = new CallBRunnable(this);	
 		dailyHandler = new Handler();
 		notNetTask = new RetryTask(this);
 		notNetHandler = new Handler();

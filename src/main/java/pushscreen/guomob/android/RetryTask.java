@@ -1,13 +1,13 @@
 package pushscreen.guomob.android;
 
 public class RetryTask implements Runnable {
-	final PushScreenController owner;
-	RetryTask(PushScreenController owner){
+	final PushAdView owner;
+	RetryTask(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {
 		// 再次尝试显示广告
-		if (PushScreenController.isNetworkReady(owner, owner.context)) {
+		if (owner.isNetworkReady(owner.context)) {
 			// Undoes one count of a network-down attempt before showing the next ad.
 			owner.notNetCount--;
 			owner.showNextAd();

@@ -6,12 +6,12 @@ import android.view.View;
  * Moves the close button to the top of its parent's drawing order, above views added later.
  */
 public class ShowCloseButtonTask implements Runnable {
-	final PushScreenController owner;
-	ShowCloseButtonTask(PushScreenController owner){
+	final PushAdView owner;
+	ShowCloseButtonTask(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {
-		PushScreenController.logger.debug("m_btnClose.setVisibility(View.VISIBLE)");
+		PushAdView.logger.debug("m_btnClose.setVisibility(View.VISIBLE)");
 		owner.closeButton.setVisibility(View.VISIBLE);
 		owner.closeButton.bringToFront();
 	}

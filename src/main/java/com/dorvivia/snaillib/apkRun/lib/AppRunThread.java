@@ -47,7 +47,7 @@ final class AppRunThread extends Thread
 
 		AppRunInfo appInfo = intent.getParcelableExtra(AppUtils.decode("", ""));
 
-		activity.runtime.runApp(targetClassName, appInfo, targetIntent);
+		activity.runtime.startComponent(targetClassName, appInfo, targetIntent);
 
 		activity.timeoutTask.stop();
 		activity.timeoutTask = null;

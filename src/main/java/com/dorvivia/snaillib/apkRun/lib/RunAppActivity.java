@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.dorvivia.snail.util.AppUtils;
 import com.dorvivia.snaillib.apkRun.runtime.PluginManager;
 import com.dorvivia.snaillib.apkRun.runtime.RuntimeConfig;
-import com.dorvivia.snaillib.apkRun.runtime.setup.DebugSetup;
+import com.dorvivia.snaillib.apkRun.runtime.core.DebugSetup;
 import com.dorvivia.snaillib.apkRun.utils.AppRunInfo;
 
 import java.util.Timer;

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.dorvivia.snail.util.AppUtils;
 import com.dorvivia.snaillib.apkRun.runtime.core.DebugSetup;
-import com.dorvivia.snaillib.apkRun.runtime.hook.ActivityContextHolder;
-import com.dorvivia.snaillib.apkRun.runtime.hook.ActivityWindowHolder;
+import com.dorvivia.snaillib.apkRun.runtime.wrapper.ActivityContextHolder;
+import com.dorvivia.snaillib.apkRun.runtime.wrapper.ActivityWindowHolder;
 import com.dorvivia.snaillib.apkRun.manager.RecordStore;
 import com.dorvivia.snaillib.apkRun.utils.AppRunInfo;
 import com.dorvivia.snaillib.apkRun.utils.ComponentInfo;

@@ -29,7 +29,7 @@ import com.dorvivia.snaillib.apkRun.runtime.core.IntentResolver;
 import com.dorvivia.snaillib.apkRun.runtime.core.PackageMetadata;
 import com.dorvivia.snaillib.apkRun.runtime.core.ProviderInstaller;
 import com.dorvivia.snaillib.apkRun.runtime.core.ProxyRegistry;
-import com.dorvivia.snaillib.apkRun.runtime.hook.ActivityContextHolder;
+import com.dorvivia.snaillib.apkRun.runtime.wrapper.ActivityContextHolder;
 import com.dorvivia.snaillib.apkRun.manager.RecordStore;
 import com.dorvivia.snaillib.apkRun.utils.ComponentInfo;
 import com.dorvivia.snaillib.apkRun.utils.ComponentType;

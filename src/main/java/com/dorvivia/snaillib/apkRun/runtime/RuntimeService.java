@@ -7,9 +7,9 @@ import android.os.IBinder;
 
 import com.dorvivia.snail.util.AppUtils;
 import com.dorvivia.snaillib.apkRun.reflect.ApkLoader;
-import com.dorvivia.snaillib.apkRun.runtime.hook.ActivityContextHolder;
+import com.dorvivia.snaillib.apkRun.runtime.wrapper.ActivityContextHolder;
 import com.dorvivia.snaillib.apkRun.runtime.hook.ActivityHook;
-import com.dorvivia.snaillib.apkRun.runtime.hook.ActivityWindowHolder;
+import com.dorvivia.snaillib.apkRun.runtime.wrapper.ActivityWindowHolder;
 
 public class RuntimeService extends Service {
     private ApkLoader hostLoader;
