@@ -2,7 +2,6 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,15 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
 import android.content.Context;
-import android.telephony.TelephonyManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import adserver.AdServer;
+import device.Device;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +37,8 @@ public class AdExample {
 	public void run() throws Exception {
 		AdServer server = AdServer.start();
 		server.use();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-		onWifi(app);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("example-device");
+		Device.setUp(app);
 
 		new GMSuspendedAd(app, "demo", new OnInScreenAdListener() {
 			public void onLoadAdOk() { say("onLoadAdOk"); }
@@ -54,7 +46,7 @@ public class AdExample {
 			public void onNetWorkError() { say("onNetWorkError"); }
 			public void onClose() { say("onClose"); }
 		});
-		pump(() -> heard.length() > 0);
+		Device.pump(() -> heard.length() > 0);
 		// the first ad shows at the server's next scheduled minute
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		View ad = findShownAd(app);
@@ -66,20 +58,12 @@ public class AdExample {
 			say("click opened: " + page.getComponent().getShortClassName());
 			Robolectric.buildActivity(GMAdActivity.class, page).setup();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			pump(() -> server.reports().stream().anyMatch(r -> r.startsWith("click")));
+			Device.pump(() -> server.reports().stream().anyMatch(r -> r.startsWith("click")));
 		}
 		System.out.println("listener heard:\n" + heard);
 		System.out.println("stand-in received:");
 		server.reports().forEach(r -> System.out.println("  " + r));
 		server.stop();
-	}
-
-	/** The device is on Wi-Fi. */
-	static void onWifi(Context context) {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
 	static void say(String s) {
@@ -99,13 +83,5 @@ public class AdExample {
 			}
 		}
 		return null;
-	}
-
-	/** Runs the main looper until the condition holds, letting the SDK's threads work. */
-	static void pump(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 }
