@@ -40,6 +40,8 @@ public class AdServer {
 	private final Path data;
 	private final Path download;
 	private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+	/** The token seed this server hands out; shows and clicks must be signed with it. */
+	private final String seed = Long.toHexString(System.nanoTime() | 1L << 60).substring(0, 14);
 
 	public AdServer(Path data, Path download) throws IOException {
 		this.data = data;
@@ -79,7 +81,8 @@ public class AdServer {
 			if (path.equals("/data/pushchaping.php")) {
 				send(ex, 200, "text/plain", reply(form.get("code")).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/report/")) {
-				reports.add(path.substring(8) + " " + form);
+				String token = form.containsKey("so") ? (form.get("so").equals(token(form.get("t"))) ? " token ok" : " token bad") : "";
+				reports.add(path.substring(8) + " " + form + token);
 				send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/creative/") && path.endsWith(".png")) {
 				send(ex, 200, "image/png", image("png"));
@@ -119,9 +122,23 @@ public class AdServer {
 			schedule.append(i == 0 ? "" : "_").append(slot.get(Calendar.HOUR_OF_DAY)).append(':').append(slot.get(Calendar.MINUTE));
 		}
 		String config = String.join("|", HOST + "/report/click", HOST + "/report/show", "1", "300_250",
-				"0", "1", "1", "0", "1", HOST + "/report/download", "00" + Long.toHexString(now * 7919L) + "seedseedseed",
+				"0", "1", "1", "0", "1", HOST + "/report/download", "00" + seed,
 				String.valueOf(now), schedule.toString());
 		return "{GUOMOB" + config + "," + String.join(",", items) + "}";
+	}
+
+	/** md5(first 14 hex digits of md5(seed) + time), as a show or click report is signed. */
+	String token(String time) {
+		return md5(md5(seed).substring(0, 14) + time);
+	}
+
+	private static String md5(String text) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new java.math.BigInteger(1, digest));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String item(String id, String kind, String priority, String name) {

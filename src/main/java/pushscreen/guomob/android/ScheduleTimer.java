@@ -47,6 +47,7 @@ public class ScheduleTimer {
 	public void parseSchedule(String schedule, long subTime){
 		
 		this.subTime = subTime;
+		index = -1;
 		logger.info("subtime:"+this.subTime);
 		String[] timesStr = schedule.split("_") ;
 		times = new long[timesStr.length];

@@ -59,7 +59,7 @@ public class AdClickTest {
 
 		s.idleFor(Duration.ofSeconds(ad.getInt("PostTime")));
 		assertTrue(s.received("click {code=demo"));
-		assertTrue(s.server.reports().stream().anyMatch(r -> r.startsWith("click") && r.contains("cid=101")));
+		assertTrue(s.server.reports().stream().anyMatch(r -> r.startsWith("click") && r.contains("cid=101") && r.endsWith("token ok")));
 
 		page.get().webView.header.findViewById(5).performClick();
 		assertTrue(page.get().isFinishing());

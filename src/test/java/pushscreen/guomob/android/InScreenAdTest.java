@@ -33,6 +33,7 @@ public class InScreenAdTest {
 		s.idleFor(Duration.ofSeconds(2));
 		assertTrue(s.received("show {code=demo"));
 		assertTrue(s.server.reports().get(0).contains("cid=101"));
+		assertTrue(s.server.reports().get(0).endsWith("token ok"));
 
 		assertEquals("102", s.nextShow().code);
 		assertEquals(View.GONE, s.item("101").getCurrentView().getVisibility());
