@@ -59,6 +59,9 @@ public class AdExample {
 			Robolectric.buildActivity(GMAdActivity.class, page).setup();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			Device.pump(() -> server.reports().stream().anyMatch(r -> r.startsWith("click")));
+			// the next ad shows at the following scheduled minute
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+			Device.pump(() -> server.reports().stream().filter(r -> r.startsWith("show")).count() > 1);
 		}
 		System.out.println("listener heard:\n" + heard);
 		System.out.println("stand-in received:");

@@ -80,7 +80,16 @@ public class PluginExample {
 		} catch (Throwable t) {
 			System.out.println("service stopped in " + where(t) + ": " + t);
 		}
+		// carry the runtime over a restart in an Intent
+		Intent saved = new Intent();
+		PluginManager.saveToIntent(saved);
 		manager.release();
+		try {
+			PluginManager.restoreFromIntent(host, saved);
+			System.out.println("restored runtime: " + PluginManager.getRuntime().getPackageInfo().packageName);
+		} catch (Throwable t) {
+			System.out.println("restore stopped in " + where(t) + ": " + t);
+		}
 		System.out.println("plug-in says:\n" + MainActivity.log);
 	}
 

@@ -80,6 +80,17 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aFullExternalStorageFallsBackToTheDownloadsFolder() throws Exception {
+		s = new AdSession();
+		String external = Environment.getExternalStorageDirectory() + "/DownloadAdVendor/";
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		downloads.mkdirs();
+		org.robolectric.shadows.ShadowStatFs.registerStats(external, 100, 0, 0);
+		org.robolectric.shadows.ShadowStatFs.registerStats(downloads + "/DownloadAdVendor/", 100000, 50000, 50000);
+		assertEquals(downloads + "/DownloadAdVendor/", new DownloadTask().pickDownloadDir(s.app, "app104.apk", APK.length));
+	}
+
+	@Test
 	public void anUnfinishedDownloadResumesFromWhereItStopped() throws Exception {
 		s = new AdSession();
 		int half = APK.length / 2;
