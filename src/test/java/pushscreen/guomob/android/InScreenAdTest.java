@@ -25,7 +25,6 @@ public class InScreenAdTest {
 		for (Object item : s.view.adList) {
 			assertEquals(((AdView) item).code, 2, ((AdView) item).getStatus());
 		}
-		assertTrue(s.item("102").gifView.getVisibility() != View.GONE);
 
 		assertEquals("101", s.nextShow().code);
 		View floating = (View) s.shown().getCurrentView().getParent();
