@@ -13,11 +13,10 @@ import java.lang.reflect.Proxy;
  */
 public class ActivityHook implements InvocationHandler {
 	private final Object activityManager;
-	private final ApkLoader host;
 
+	/** host is the host service whose activity manager this is. */
 	public ActivityHook(Object activityManager, ApkLoader host) {
 		this.activityManager = activityManager;
-		this.host = host;
 	}
 
 	/** The proxy handed to Service.attach; null when the host service has no activity manager. */

@@ -7,6 +7,9 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.dorvivia.snaillib.apkRun.runtime.PluginRuntime;
 
 /**
@@ -27,8 +30,14 @@ public class ActivityWindowHolder extends ContextWrapper {
 		this.themeInfo = themeInfo;
 	}
 
-	/** Nothing is kept between holders, so a new runtime starts clean. */
+	/** The plug-in's themes, shared by its contexts as the framework shares an app's. */
+	private static final Map<Integer, Resources.Theme> themes = new HashMap<Integer, Resources.Theme>();
+
+	/** A new runtime brings new resources, so the themes made from the old ones go. */
 	public static void reset() {
+		synchronized (themes) {
+			themes.clear();
+		}
 	}
 
 	public void setOwner(Object owner) {
@@ -54,8 +63,15 @@ public class ActivityWindowHolder extends ContextWrapper {
 	@Override
 	public Resources.Theme getTheme() {
 		if (theme == null) {
-			theme = getResources().newTheme();
-			theme.applyStyle(themeInfo.themeId != 0 ? themeInfo.themeId : android.R.style.Theme, true);
+			int id = themeInfo.themeId != 0 ? themeInfo.themeId : android.R.style.Theme;
+			synchronized (themes) {
+				theme = themes.get(id);
+				if (theme == null) {
+					theme = getResources().newTheme();
+					theme.applyStyle(id, true);
+					themes.put(id, theme);
+				}
+			}
 		}
 		return theme;
 	}
