@@ -15,7 +15,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -75,7 +74,7 @@ public class AdServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
 		try {
 			if (path.equals("/data/pushchaping.php")) {
@@ -188,10 +187,6 @@ public class AdServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		return in.readAllBytes();
 	}
 
 	static Map<String, String> parseForm(String body) {

@@ -9,7 +9,6 @@ import android.graphics.Movie;
 import android.os.SystemClock;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,12 +34,7 @@ public class GifView extends View {
 	 */
 	public void decodeStream(InputStream in) {
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				bytes.write(buffer, 0, n);
-			}
-			byte[] data = bytes.toByteArray();
+			byte[] data = BitmapLoadThread.readStream(in);
 			movie = Movie.decodeByteArray(data, 0, data.length);
 			if (movie == null || movie.width() == 0 || movie.height() == 0) {
 				movie = null;

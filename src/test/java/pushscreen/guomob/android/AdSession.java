@@ -29,10 +29,8 @@ class AdSession implements OnInScreenAdListener {
 	PushAdView view;
 
 	AdSession() throws Exception {
-		for (String name : new String[] {"instance"}) {
-			ReflectionHelpers.setStaticField(DownloadManager.class, name, null);
-			ReflectionHelpers.setStaticField(ScheduleTimer.class, name, null);
-		}
+		ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(ScheduleTimer.class, "instance", null);
 		server = AdServer.start();
 		server.use();
 		app = Robolectric.buildActivity(Activity.class).setup().get();

@@ -22,13 +22,11 @@ import java.util.Map;
  */
 public class IntentResolver {
 	private final ComponentResolver components;
-	private final PackageMetadata metadata;
 	private final Context context;
 	private final Map<String, Integer> running = new HashMap<String, Integer>();
 
 	public IntentResolver(ComponentResolver components, PackageMetadata metadata, Context context) {
 		this.components = components;
-		this.metadata = metadata;
 		this.context = context;
 	}
 

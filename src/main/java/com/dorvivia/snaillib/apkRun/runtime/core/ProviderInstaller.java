@@ -4,8 +4,6 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Makes a plug-in's content providers from its class loader and attaches each to its
@@ -13,7 +11,6 @@ import java.util.List;
  */
 public class ProviderInstaller {
 	private final ClassLoader loader;
-	private final List<ContentProvider> providers = new ArrayList<ContentProvider>();
 
 	public ProviderInstaller(ClassLoader loader) {
 		this.loader = loader;
@@ -28,7 +25,6 @@ public class ProviderInstaller {
 				ContentProvider provider = (ContentProvider) Class.forName(info.name, true, loader)
 						.getDeclaredConstructor().newInstance();
 				provider.attachInfo(context, info);
-				providers.add(provider);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(info.name, e);
 			}
