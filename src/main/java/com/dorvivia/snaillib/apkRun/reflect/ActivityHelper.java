@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 
 import com.dorvivia.snaillib.apkRun.runtime.PluginRuntime;
 import com.dorvivia.snaillib.apkRun.runtime.wrapper.ActivityWindowHolder;
@@ -54,9 +55,9 @@ public class ActivityHelper extends Reflector {
 		invoke("attachBaseContext", new Class<?>[] {Context.class}, context);
 	}
 
-	/** The window context now belongs to the plug-in's activity. */
+	/** The window the plug-in's activity shares inflates its layouts from the plug-in's context. */
 	public void configureWindow(ActivityWindowHolder window) {
-		window.setOwner(getInstance());
+		new WindowFieldHelper(getInstance().getWindow()).setField("mLayoutInflater", LayoutInflater.from(window));
 	}
 
 	public void invokeLifecycle(String name) {

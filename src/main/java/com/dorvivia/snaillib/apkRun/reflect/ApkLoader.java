@@ -48,9 +48,8 @@ public class ApkLoader extends Reflector {
 				context, thread, className, token, application, activityManager.asProxy());
 	}
 
-	/** The plug-in's service answers to its own class name, and its context knows it. */
+	/** The plug-in's service answers to its own class name. */
 	public void inject(PluginRuntime runtime, ApkLoader host, ActivityWindowHolder context) {
 		setField("mClassName", className);
-		context.setOwner(getService());
 	}
 }

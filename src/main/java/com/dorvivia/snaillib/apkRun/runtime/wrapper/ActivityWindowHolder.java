@@ -19,13 +19,11 @@ import com.dorvivia.snaillib.apkRun.runtime.PluginRuntime;
 public class ActivityWindowHolder extends ContextWrapper {
 	private final PluginRuntime runtime;
 	private final ActivityContextHolder themeInfo;
-	private Object owner;
 	private Resources.Theme theme;
 	private LayoutInflater inflater;
 
 	public ActivityWindowHolder(Context base, Object owner, PluginRuntime runtime, ActivityContextHolder themeInfo) {
 		super(base);
-		this.owner = owner;
 		this.runtime = runtime;
 		this.themeInfo = themeInfo;
 	}
@@ -40,12 +38,7 @@ public class ActivityWindowHolder extends ContextWrapper {
 		}
 	}
 
-	public void setOwner(Object owner) {
-		this.owner = owner;
-	}
-
 	public void destroy() {
-		owner = null;
 		theme = null;
 		inflater = null;
 	}
