@@ -51,21 +51,25 @@ public class BitmapLoadThread extends Thread {
 		// The same host.loadTimeout, in milliseconds, bounds both connecting and each read.
 		conn.setReadTimeout(host.loadTimeout);
 		conn.setConnectTimeout(host.loadTimeout);
-		// Any status other than 200 is treated as no image.
-		if (conn.getResponseCode() == 200) {
-			fStream = conn.getInputStream();
-			
-			byte[] byteData = readStream(fStream);
-			// A body of exactly 43 bytes is treated as no image.
-			if (byteData.length == 43) {
-				return null;
-			} else {
-				// decodeByteArray gives null for undecodable data, which run reports as status 3.
-				Bitmap bmp = BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
-				return bmp;
+		try {
+			// Any status other than 200 is treated as no image.
+			if (conn.getResponseCode() == 200) {
+				fStream = conn.getInputStream();
+				
+				byte[] byteData = readStream(fStream);
+				// A body of exactly 43 bytes is treated as no image.
+				if (byteData.length == 43) {
+					return null;
+				} else {
+					// decodeByteArray gives null for undecodable data, which run reports as status 3.
+					Bitmap bmp = BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
+					return bmp;
+				}
 			}
+			return null;
+		} finally {
+			conn.disconnect();
 		}
-		return null;
 	}
 
 	public void run() {

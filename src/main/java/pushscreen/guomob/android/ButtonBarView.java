@@ -105,6 +105,7 @@ public class ButtonBarView extends LinearLayout {
 		try{
 			InputStream in = context.getAssets().open(backgroundImageName);
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			bitmap = tileBackground(bitmap);			
 			Canvas canvas = new Canvas(bitmap);
 			
@@ -198,6 +199,7 @@ public class ButtonBarView extends LinearLayout {
 		try{
 			InputStream in = context.getAssets().open(separatorImageName);
 			separatorBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			Canvas canvas = new Canvas(background);
 		    canvas.drawBitmap(separatorBitmap,width - separatorBitmap.getWidth(),0, null);
 		    canvas.save(Canvas.ALL_SAVE_FLAG);
@@ -220,6 +222,7 @@ public class ButtonBarView extends LinearLayout {
 		try {
 			InputStream in = context.getAssets().open(stateImage);
 			bitmap = BitmapFactory.decodeStream(in);			
+			in.close();
 			bitmap = drawCentered(context,"btn_background.png",bitmap);
 			
 			if(hasSeparator){

@@ -48,6 +48,9 @@ public class DownloadDao {
 			  info = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return info;
 
@@ -101,6 +104,9 @@ public class DownloadDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 

@@ -417,7 +417,7 @@ public class DownloadTask
     
     public void startOrResume(DownloadDao dao, int notificationId)
     {
-        if (fileName != null)
+        if (fileName != null && url != null)
         {
             DownloadInfo downlodadInfo = dao.getDownloadInfo(fileName);
             if (downlodadInfo == null)
@@ -531,7 +531,7 @@ public class DownloadTask
         if (fileSize != 0)
         {
             logger.info("m_downSize:" + downloadedSize + "  m_downFileSize:" + fileSize);
-            progress = (int) ((downloadedSize * 100 / fileSize) % 100);
+            progress = (int) (downloadedSize * 100 / fileSize);
         }
         return progress;
     }

@@ -91,6 +91,11 @@ public class DownloadThread extends Thread
     	            fos.seek(this.task.downloadedSize);
     	            
     	            ins = conn.getInputStream();
+    	            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+    	                // the server ignored the range and sends the whole file: write it from the start
+    	                this.task.downloadedSize = 0;
+    	                fos.seek(0);
+    	            }
     	            byte[] buffer = new byte[1024 * 4];
     	            int offset = 0;
     	            String ftime = "time";

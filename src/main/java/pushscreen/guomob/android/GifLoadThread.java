@@ -55,6 +55,7 @@ public class GifLoadThread extends Thread {
 						sendStatus(3);
 						log.debug("***gif error***");
 					}
+					bis.close();
 				} else {
 					sendStatus(3);
 					log.debug("***gif error***"+":"+postfix);

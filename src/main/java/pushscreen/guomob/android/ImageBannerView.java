@@ -131,6 +131,7 @@ public class ImageBannerView extends View {
 			
 			boutiqueWidth = this.dpToPixels(context, boutiqueWidth);
 			boutiqueHeight = this.dpToPixels(context, boutiqueHeight);
+			boutique = Bitmap.createScaledBitmap(boutique, boutiqueWidth, boutiqueHeight, true);
 			
 			overlay = this.drawBitmapAt(empty, boutique, this.width - boutiqueWidth, 0);
 			this.setVisibility(View.GONE);
@@ -161,10 +162,9 @@ public class ImageBannerView extends View {
 		BitmapDrawable d=null;
 		
 		try {
-			bitmap = BitmapFactory.decodeStream(context.getAssets().open(
-					name));
 			InputStream in = context.getAssets().open(name);
 			bitmap = BitmapFactory.decodeStream(in);			
+			in.close();
 			d = new BitmapDrawable(bitmap);			
 		} catch (IOException e) {
 			log.debug("Assert" +name+"Error");

@@ -104,12 +104,12 @@ public class ParamBuilder {
 	}
 
 	/**
-	 * Returns null if encoding fails.
+	 * A null value encodes as empty. Returns null if encoding fails.
 	 */
 	private String urlEncode(String str) {
 		String encodeStr = null;
 		try {
-			encodeStr = URLEncoder.encode(str, "UTF-8");
+			encodeStr = URLEncoder.encode(str == null ? "" : str, "UTF-8");
 		} catch (Exception e) {
 			logger.debug("enCode error:" + str);
 			e.printStackTrace();

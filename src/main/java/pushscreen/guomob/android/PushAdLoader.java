@@ -31,6 +31,7 @@ public class PushAdLoader
 
     final void postRequest(String url,String params)
     {
+        HttpURLConnection connection = null;
         try
         { 
         	logger.info("***Path:"+ url);
@@ -40,13 +41,14 @@ public class PushAdLoader
                 return;
 			}
             
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
             connection.setUseCaches(false);
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(3000);
+            connection.setReadTimeout(10000);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
@@ -79,6 +81,8 @@ public class PushAdLoader
         catch (IOException e)
         {
           logger.debug("Post Error");
+            if (connection != null)
+                connection.disconnect();
             sendResult(0);
             e.printStackTrace();
             

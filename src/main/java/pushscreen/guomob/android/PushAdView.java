@@ -465,7 +465,7 @@ public class PushAdView
 	    
 	    if ( url.length() > 7 )
 	    {
-	        if ( url.substring( 0, 7 ).equals( "http://" ) )
+	        if ( url.substring( 0, 7 ).equals( "http://" ) || url.startsWith( "https://" ) )
 	        {
 		    	Uri mUri = Uri.parse(url);
 		        Intent mIntent = new Intent( Intent.ACTION_VIEW, mUri );
@@ -558,7 +558,7 @@ public class PushAdView
 					logger.info("***Recv:" + result);					
 					String str = requester.extractFilter(result);
 					if (str != null) {
-						if (str == "0")//错误
+						if (str.equals("0"))//错误
 						{
 							notifyListener(6, "无广告匹配");
 						} else {
@@ -902,6 +902,7 @@ public class PushAdView
 		try {
 			istr = ctx.getAssets().open(assetImg);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 			drawable = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			logger.debug("Assert" + assetImg + "Error");

@@ -93,7 +93,7 @@ public class ScheduleTimer {
 			}
 			index+=1;
 		}
-		return countdown;
+		return countdown>0 ? countdown : 0;
 		
 	}
 }

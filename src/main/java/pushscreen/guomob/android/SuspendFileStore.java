@@ -21,7 +21,7 @@ public class SuspendFileStore {
 	}
 
 	private String readFile(String fileName) {
-		FileInputStream inStream;
+		FileInputStream inStream = null;
 		String res = null;
 		try {
 			// Creating the file first means a first read opens an empty file instead of failing.
@@ -37,6 +37,11 @@ public class SuspendFileStore {
 			res = null;
 			log.debug("read Error");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inStream != null) inStream.close();
+			} catch (Exception e) {
+			}
 		}
 		return res;
 	}
@@ -64,7 +69,7 @@ public class SuspendFileStore {
 	}
 
 	public void saveSuspendData(String data) {
-		FileOutputStream fileOut;
+		FileOutputStream fileOut = null;
 		try {
 			String packPath;
 			packPath = context.getApplicationContext().getFilesDir()
@@ -79,6 +84,11 @@ public class SuspendFileStore {
 		} catch (Exception e) {
 			log.info("Write Error");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileOut != null) fileOut.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -83,7 +83,7 @@ public class WebPageView extends RelativeLayout{
 		this.webView.setWebChromeClient(new WebPageChromeClient(this));	
 		
 		if (this.url != null) {
-			if (this.url.length() == 0) {
+			if (this.url.length() != 0 && !this.url.startsWith("http://") && !this.url.startsWith("https://")) {
 				this.url = "http://" + this.url;
 			}
 			this.webView.loadUrl(this.url);

@@ -12,14 +12,19 @@ class WebTimeoutRunnable implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		// Below 100 counts as timeout. The load is marked failed and loaded, so onPageFinished
-		// stays silent.
-		if( adActivity.webView.getProgress()<100) {
-			AdView.LOG.debug("WebView timeout..........." + adActivity.url);
-			adActivity.pageLoaded = true;
-			adActivity.status = 3;
-			adActivity.sendToUiHandler(3);
-		}
-		
+		// The WebView and the status are checked on the UI thread, which owns them.
+		adActivity.uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				// Below 100 counts as timeout. The load is marked failed and loaded, so onPageFinished
+				// stays silent.
+				if( adActivity.webView.getProgress()<100) {
+					AdView.LOG.debug("WebView timeout..........." + adActivity.url);
+					adActivity.pageLoaded = true;
+					adActivity.status = 3;
+					adActivity.sendToUiHandler(3);
+				}
+			}
+		});
 	}
 }

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest {
@@ -63,6 +65,17 @@ public class AdClickTest {
 
 		page.get().webView.header.findViewById(5).performClick();
 		assertTrue(page.get().isFinishing());
+	}
+
+	@Test
+	public void anAddressWithoutASchemeOpensOverHttpAndASecureOneStaysSecure() throws Exception {
+		String ad = new JSONObject(opened.getStringExtra("WebUrl")).put("Url", "ads.stub/page/101.html").toString();
+		GMAdActivity plain = Robolectric.buildActivity(GMAdActivity.class, new Intent(opened).putExtra("WebUrl", ad)).setup().get();
+		assertEquals("http://ads.stub/page/101.html", shadowOf(plain.webView.content.webView).getLastLoadedUrl());
+
+		// the click's way to the browser, taken when the page's button assets are missing
+		ReflectionHelpers.callInstanceMethod(s.view, "openUrl", ClassParameter.from(String.class, "https://ads.stub/page/101.html"));
+		assertEquals("https://ads.stub/page/101.html", shadowOf(s.app.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	@Test

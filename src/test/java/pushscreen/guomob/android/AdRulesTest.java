@@ -57,5 +57,8 @@ public class AdRulesTest {
 		// the next day's reply brings a new schedule, counted from its first slot
 		ScheduleTimer.setSchedule(soon + "_" + later, 0);
 		assertEquals(first, ScheduleTimer.getRemainingSeconds(), 1);
+		// a day whose only slot has passed has nothing left to count down
+		ScheduleTimer.setSchedule("0:0", 0);
+		assertEquals(0, ScheduleTimer.getRemainingSeconds());
 	}
 }

@@ -11,16 +11,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import java.io.File;
+import com.sun.net.httpserver.HttpServer;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -90,28 +95,57 @@ public class DownloadTest {
 		assertEquals(downloads + "/DownloadAdVendor/", new DownloadTask().pickDownloadDir(s.app, "app104.apk", APK.length));
 	}
 
-	@Test
-	public void anUnfinishedDownloadResumesFromWhereItStopped() throws Exception {
-		s = new AdSession();
-		int half = APK.length / 2;
+	/** A row and half of its file, as a download stopped midway leaves them. */
+	void stopHalfway(String url) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(Arrays.copyOf(APK, half));
+			out.write(Arrays.copyOf(APK, APK.length / 2));
 		}
 		DownloadInfo row = new DownloadInfo();
 		row.pid = 104;
 		row.apkName = "app104.apk";
 		row.apkPath = file.getParent() + "/";
 		row.downStatus = 1;
-		row.startPos = half;
+		row.startPos = APK.length / 2;
 		row.fileSize = APK.length;
-		row.url = "http://ads.stub/download/app104.apk";
+		row.url = url;
 		row.notifyName = "Demo app";
 		new DownloadDao(s.app).insertDownloadInfo(row);
+	}
 
+	@Test
+	public void anUnfinishedDownloadResumesFromWhereItStopped() throws Exception {
+		s = new AdSession();
+		stopHalfway("http://ads.stub/download/app104.apk");
 		DownloadManager.getInstance().resumeAll(s.app);
 		device.Device.pump(() -> file.length() == APK.length);
 		assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
 		assertEquals(1, DownloadManager.getInstance().tasks.size());
+		assertNotNull(new DownloadDao(s.app).getDownloadInfo("app104.apk"));
+		assertFalse(ShadowCloseGuard.getErrors().toString().contains("Cursor"));
+	}
+
+	@Test
+	public void aResumeFromAServerThatIgnoresTheRangeKeepsTheFileWhole() throws Exception {
+		s = new AdSession();
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		whole.createContext("/", ex -> {
+			asked.incrementAndGet();
+			ex.sendResponseHeaders(200, APK.length);
+			ex.getResponseBody().write(APK);
+			ex.close();
+		});
+		whole.start();
+		try {
+			stopHalfway("http://localhost:" + whole.getAddress().getPort() + "/app104.apk");
+			DownloadManager.getInstance().resumeAll(s.app);
+			device.Device.pump(() -> shadowOf(s.app.getApplication()).peekNextStartedActivity() != null);
+			assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
+			// a corrupt file would fail the install check and be fetched a second time
+			assertEquals(1, asked.get());
+		} finally {
+			whole.stop(0);
+		}
 	}
 }

@@ -44,6 +44,20 @@ public class InScreenAdTest {
 	}
 
 	@Test
+	public void aPageThatDoesNotFinishInTimeFails() throws Exception {
+		s = new AdSession();
+		// a host app of today's target SDK, where a WebView answers only its own thread
+		s.app.getApplicationInfo().targetSdkVersion = 35;
+		AdView page = new AdView();
+		page.init(s.app, "demo", 2, "103", "http://ads.stub/page/103.html", 1, 2, null, 300, 250, 1,
+				15, 2, 1, "Page ad", "http://ads.stub/page/103.html", true, true, 0, false);
+		page.loadTimeout = 100;
+		page.start2();
+		device.Device.pump(() -> page.getStatus() == 3);
+		assertEquals(3, page.getStatus());
+	}
+
+	@Test
 	public void aStartWithoutCodeUsesTheSavedOne() throws Exception {
 		s = new AdSession().start("demo");
 		s.start(null);
@@ -73,6 +87,6 @@ public class InScreenAdTest {
 		s = new AdSession().start("nobody");
 		device.Device.pump(() -> !s.heard.isEmpty());
 		assertEquals("[onLoadAdError]", s.heard.toString());
-		assertTrue(s.view.adList.isEmpty());
+		assertNull(s.view.adList);
 	}
 }

@@ -142,11 +142,11 @@ public class RunAppActivity extends Activity
 
 			looper = Looper.myLooper();
 
-			new AppRunThread(this, arg).start();
-
 			timeoutTask = new AppTimeoutTask(this);
 
 			timer.schedule(timeoutTask, 30 * 1000);
+
+			new AppRunThread(this, arg).start();
 		}
 	}
 }

@@ -380,6 +380,7 @@ public class PluginRuntime {
             NotificationEntry item = (NotificationEntry) this.notifications.get(i);
             manager.cancel(item.tag, item.id);
         }
+        this.notifications.clear();
     }
 
     public final Bundle getMetaData(String name) {

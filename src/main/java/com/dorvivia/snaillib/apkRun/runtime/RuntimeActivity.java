@@ -455,7 +455,7 @@ public class RuntimeActivity extends ActivityGroup
 		super.onPostCreate(bundle);
 		if (activityHelper != null)
 		{
-			bundle = new Bundle();
+			bundle = appRuntime.getMetaData(activityHelper.getClassName());
 			activityHelper.dispatchPostCreate(bundle);
 		}
 	}
