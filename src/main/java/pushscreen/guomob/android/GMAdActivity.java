@@ -50,10 +50,10 @@ public class GMAdActivity extends Activity {
 			JSONObject json = new JSONObject(extras.getString("WebUrl"));
 			adUrl = json.getString("Url");
 			webView = new PushScreenView(this, adUrl);
-			webView.setCloseListener(new CloseButtonListener2(this));
-			webView.header.findViewById(1).setOnClickListener(new FirstButtonClickListener(this));
-			webView.header.findViewById(2).setOnClickListener(new SecondButtonClickListener(this));
-			webView.header.findViewById(3).setOnClickListener(new ThirdButtonClickListener(this));
+			webView.setCloseListener(new ExitRequestListener(this));
+			webView.header.findViewById(1).setOnClickListener(new GoBackClickListener(this));
+			webView.header.findViewById(2).setOnClickListener(new GoForwardClickListener(this));
+			webView.header.findViewById(3).setOnClickListener(new ReloadClickListener(this));
 			webView.header.findViewById(4).setOnClickListener(new OpenLinkClickListener(this));
 			webView.header.findViewById(5).setOnClickListener(new ExitButtonClickListener(this));
 			setContentView(webView);

@@ -71,25 +71,25 @@ public class PushAdView
 	static AdLogger logger = new AdLogger(PushAdView.class.getSimpleName());
 	
 	
-	private ShowCloseButtonTask retryTask;
-	private Handler retryHandler;
+	private ShowCloseButtonTask showCloseButtonTask;
+	private Handler showCloseButtonHandler;
 	
 	private HideAdTask hideTask;
 	private Handler hideHandler;
 	
-	private AdRequestTask timeoutTask;
+	private ShowReportTask timeoutTask;
 	private Handler timeoutHandler;
 	
 	private CountdownTask showTask;
 	private Handler showHandler;
 	
-	private CallHRunnable requestTask;
+	private RequestAdRunnable requestTask;
 	private Handler requestHandler;
 	
-	private CallCRunnable loadTask;
+	private CheckResultsRunnable loadTask;
 	private Handler loadHandler;	
 	
-	private CallBRunnable dailyTask;
+	private ResetRunnable dailyTask;
 	private Handler dailyHandler;
 	
 	private RetryTask notNetTask;
@@ -756,19 +756,19 @@ public class PushAdView
 		config = new ParamBuilder(this.context);
 		requester = new PushAdLoader();
 		reporter = new PostReporter();
-		retryTask = new ShowCloseButtonTask(this);
-		retryHandler = new Handler();
+		showCloseButtonTask = new ShowCloseButtonTask(this);
+		showCloseButtonHandler = new Handler();
 		hideTask = new HideAdTask(this);
 		hideHandler = new Handler();
-		timeoutTask = new AdRequestTask(this);
+		timeoutTask = new ShowReportTask(this);
 		timeoutHandler = new Handler();
 		showTask = new CountdownTask(this);
 		showHandler = new Handler();
-		requestTask = new CallHRunnable(this);
+		requestTask = new RequestAdRunnable(this);
 		requestHandler = new Handler();
-		loadTask = new CallCRunnable(this);
+		loadTask = new CheckResultsRunnable(this);
 		loadHandler = new Handler();
-		dailyTask = new CallBRunnable(this);	
+		dailyTask = new ResetRunnable(this);	
 		dailyHandler = new Handler();
 		notNetTask = new RetryTask(this);
 		notNetHandler = new Handler();

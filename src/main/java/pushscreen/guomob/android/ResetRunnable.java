@@ -3,9 +3,9 @@ package pushscreen.guomob.android;
 /**
  * Runnable wrapper that calls reset on the owning controller.
  */
-public class CallBRunnable implements Runnable {
+public class ResetRunnable implements Runnable {
 	final PushAdView owner;
-	CallBRunnable(PushAdView owner){
+	ResetRunnable(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {

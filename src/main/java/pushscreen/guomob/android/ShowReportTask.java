@@ -2,9 +2,9 @@ package pushscreen.guomob.android;
 
 import java.util.Map;
 
-public class AdRequestTask implements Runnable {
+public class ShowReportTask implements Runnable {
 	final PushAdView owner;
-	AdRequestTask(PushAdView owner){
+	ShowReportTask(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {

@@ -1,9 +1,9 @@
 package pushscreen.guomob.android;
 
-class CloseButtonListener2 implements  CloseListener{
+class ExitRequestListener implements  CloseListener{
 	final GMAdActivity activity; 
 
-	CloseButtonListener2(GMAdActivity activity) {
+	ExitRequestListener(GMAdActivity activity) {
     	this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package pushscreen.guomob.android;
 /**
  * Runnable wrapper that calls requestAd on the owning controller.
  */
-public class CallHRunnable implements Runnable {
+public class RequestAdRunnable implements Runnable {
 	final PushAdView owner;
-	CallHRunnable(PushAdView owner){
+	RequestAdRunnable(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {

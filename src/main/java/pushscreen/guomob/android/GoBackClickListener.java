@@ -2,10 +2,10 @@ package pushscreen.guomob.android;
 
 import android.view.View;
 
-class FirstButtonClickListener implements View.OnClickListener {
+class GoBackClickListener implements View.OnClickListener {
 	final GMAdActivity activity; 
 
-	FirstButtonClickListener(GMAdActivity activity) {
+	GoBackClickListener(GMAdActivity activity) {
     	this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package pushscreen.guomob.android;
 /**
  * Runnable wrapper that calls checkResults on the owning controller.
  */
-public class CallCRunnable implements Runnable {
+public class CheckResultsRunnable implements Runnable {
 	final PushAdView owner;
-	CallCRunnable(PushAdView owner){
+	CheckResultsRunnable(PushAdView owner){
 		this.owner = owner;
 	}
 	public void run() {

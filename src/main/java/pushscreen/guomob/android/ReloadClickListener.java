@@ -2,10 +2,10 @@ package pushscreen.guomob.android;
 
 import android.view.View;
 
-class ThirdButtonClickListener implements View.OnClickListener{
+class ReloadClickListener implements View.OnClickListener{
 	final GMAdActivity activity; 
 
-	ThirdButtonClickListener(GMAdActivity activity) {
+	ReloadClickListener(GMAdActivity activity) {
     	this.activity = activity;
 	}
 

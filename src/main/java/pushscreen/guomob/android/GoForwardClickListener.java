@@ -2,10 +2,10 @@ package pushscreen.guomob.android;
 
 import android.view.View;
 
-class SecondButtonClickListener implements View.OnClickListener{
+class GoForwardClickListener implements View.OnClickListener{
 	final GMAdActivity activity; 
 
-	SecondButtonClickListener(GMAdActivity activity) {
+	GoForwardClickListener(GMAdActivity activity) {
     	this.activity = activity;
 	}
 
