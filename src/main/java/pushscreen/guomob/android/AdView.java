@@ -26,10 +26,10 @@ public class AdView {
 	String code;
 	String url;
 	/** Seconds an ad is shown before its show is reported. */
-	int loadTime;
+	int showTime;
 	/** 1: its shows are reported only while testing; 2: its clicks only while logging. */
-	int clickTime;
-	int closeTime;
+	int reportMode;
+	int hideTime;
 	int postTime;
 	/** Field 2 of the item: 1 opens clickParam as a page, 2 downloads it. */
 	int clickType;
@@ -65,9 +65,9 @@ public class AdView {
 		this.parentHandler = handler;
 		this.viewWidth = width;
 		this.viewHeight = height;
-		this.clickTime = mode;
-		this.loadTime = showTime;
-		this.closeTime = hideTime;
+		this.reportMode = mode;
+		this.showTime = showTime;
+		this.hideTime = hideTime;
 		this.postTime = postTime;
 		this.clickUrl = clickUrl;
 		this.clickParam = clickParam;
@@ -90,7 +90,7 @@ public class AdView {
 	}
 
 	/** Loads the creative; PushAdView calls it for items at status 0, and again for those at 3. */
-	public void start2() {
+	public void startLoading() {
 		status = 1;
 		pageLoaded = false;
 		if (type == 1) {
@@ -111,7 +111,7 @@ public class AdView {
 		return postTime;
 	}
 
-	public int getHideTime() {
+	public int getClickType() {
 		return clickType;
 	}
 
@@ -129,18 +129,18 @@ public class AdView {
 		return webView;
 	}
 
-	/** The transparent view laid over the creative that takes the touches; null until setProgress. */
-	public View getVideoView() {
+	/** The transparent view laid over the creative that takes the touches; null until setUpViews. */
+	public View getTouchView() {
 		return touchView;
 	}
 
 	/** The id of the touch view. */
-	public int getWidth() {
+	public int getTouchViewId() {
 		return touchViewId;
 	}
 
 	/** Makes the touch view if needed, sizes it and sets the visibility of both views. */
-	public void setProgress(int visibility, int width, int height) {
+	public void setUpViews(int visibility, int width, int height) {
 		if (touchView == null) {
 			touchView = new View(context);
 			touchView.setId(touchViewId);
@@ -159,7 +159,7 @@ public class AdView {
 	}
 
 	/** A click on a download item: clickParam is the APK's address, clickUrl the app's name. */
-	public void initAdManager() {
+	public void startDownload() {
 		int adId = 0;
 		try {
 			adId = Integer.parseInt(code);

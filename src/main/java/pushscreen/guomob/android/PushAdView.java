@@ -718,15 +718,15 @@ public class PushAdView
 			for (int i = 0; i < adList.size(); i++) {
 				AdView adItem = (AdView) adList.get(i);
 				if (adItem.getStatus() == 2) {
-					if (adItem.getVideoView() == null)
+					if (adItem.getTouchView() == null)
 					{
-						adItem.setProgress(4, adWidth,
+						adItem.setUpViews(View.INVISIBLE, adWidth,
 								adHeight);
 						adLayout.addView(adItem.getCurrentView(), contentParams);
-						adLayout.addView(adItem.getVideoView(), contentParams);						
+						adLayout.addView(adItem.getTouchView(), contentParams);						
 						
-                        View Dialog = adLayout.findViewById(adItem.getWidth());
-                        Dialog.setOnTouchListener(new AdTouchListener(this));                      									
+                        View touchView = adLayout.findViewById(adItem.getTouchViewId());
+                        touchView.setOnTouchListener(new AdTouchListener(this));                      									
 					}
 				}
 			}
@@ -806,9 +806,9 @@ public class PushAdView
 	{
 		if (adList != null && adList.size() > 0 && showIndex >= 0) {
 			AdView curAd = ((AdView) adList.get(showIndex));
-			if (curAd.getCurrentView() != null && curAd.getVideoView() != null) {
+			if (curAd.getCurrentView() != null && curAd.getTouchView() != null) {
 				curAd.getCurrentView().setVisibility(ImageView.GONE);
-				curAd.getVideoView().setVisibility(ImageView.GONE);
+				curAd.getTouchView().setVisibility(ImageView.GONE);
 			}				
 		}
 		cancelTimeout();
@@ -823,7 +823,7 @@ public class PushAdView
 				AdView adItem = (AdView) adList.get(i);
 				logger.debug("***Get Result:"+i+" m_ArrayAdType.size()"+adList.size());
 				if ((adItem.getStatus() == 0) || adItem.getStatus() == 3) {
-					adItem.start2();
+					adItem.startLoading();
 					bAdResourceOK = false;
 				}
 			}
@@ -846,19 +846,19 @@ public class PushAdView
 		showIndex++;
 		showIndex %= adList.size();
 		showStartTime = System.currentTimeMillis();
-		AdView curAddItem = (AdView) adList.get(showIndex);
-		while (curAddItem.getStatus() != 2) {
+		AdView curAdItem = (AdView) adList.get(showIndex);
+		while (curAdItem.getStatus() != 2) {
 			showIndex++;
 			showIndex %= adList.size();
-			curAddItem = (AdView) adList.get(showIndex);
+			curAdItem = (AdView) adList.get(showIndex);
 		}
 
 		logger.info("m_iShowAdNumber:" + showIndex);
 		// Types outside 0–9 are forced to 3.
-		curAddItem.adType = (((curAddItem.adType >= 0) && (curAddItem.adType < 10)) ? curAddItem.adType : 3);	
-		postTimeout(curAddItem.loadTime * 1000);
-		curAddItem.getCurrentView().setVisibility(ImageView.VISIBLE);
-		curAddItem.getVideoView().setVisibility(ImageView.VISIBLE);
+		curAdItem.adType = (((curAdItem.adType >= 0) && (curAdItem.adType < 10)) ? curAdItem.adType : 3);	
+		postTimeout(curAdItem.showTime * 1000);
+		curAdItem.getCurrentView().setVisibility(ImageView.VISIBLE);
+		curAdItem.getTouchView().setVisibility(ImageView.VISIBLE);
 
 		closeButton.setVisibility(ImageView.VISIBLE);
 		closeButton.bringToFront();
@@ -952,14 +952,14 @@ public class PushAdView
 			int clickTime = (int)(System.currentTimeMillis()-showStartTime)/1000;
 			AdView adItem = ((AdView)adList.get(showIndex));
 			
-			if(adItem.getHideTime() == 1)
+			if(adItem.getClickType() == 1)
 			{	
 				WebPageView.debugEnabled = true;
 				GMAdActivity.postClicked = false;
 				GMAdActivity.exitRequested = false;
 				int isPost = 1;				    
-				// The click is not posted when logging is off and the item's clickTime is 2.
-				if((!ParamBuilder.logEnabled) && (adItem.clickTime==2))
+				// The click is not posted when logging is off and the item's reportMode is 2.
+				if((!ParamBuilder.logEnabled) && (adItem.reportMode==2))
 				{
 					isPost = 0;
 					WebPageView.debugEnabled = false;
@@ -972,7 +972,7 @@ public class PushAdView
 					json.put("AdTID", adItem.code);
 					json.put("ClickTime", clickTime);
 					json.put("ClickPI", clickPI);
-					json.put("PostTime", adItem.closeTime);
+					json.put("PostTime", adItem.hideTime);
 					json.put("Type", 2);
 					adJson = json.toString();
 				} catch (JSONException ex) {
@@ -984,7 +984,7 @@ public class PushAdView
 				if (loadAsset(context, "btn_goback_press.png", true) == null) {
 					openUrl(adItem.clickParam);
 
-					if ((ParamBuilder.logEnabled)|| (adItem.clickTime!= 2))
+					if ((ParamBuilder.logEnabled)|| (adItem.reportMode!= 2))
 					{
 						TokenGenerator tokenGen = TokenGenerator.getInstance();
 						// Token time is in server seconds, using the offset taken from the config.
@@ -1004,9 +1004,9 @@ public class PushAdView
 	        		postNotNetShowAd(clickDelay);
 				}
 			}else {
-				adItem.initAdManager();
+				adItem.startDownload();
 				
-				if ((ParamBuilder.logEnabled)|| (adItem.clickTime!= 2))
+				if ((ParamBuilder.logEnabled)|| (adItem.reportMode!= 2))
 				{
 					TokenGenerator tokenGen = TokenGenerator.getInstance();
 					long time = System.currentTimeMillis()/1000 - tokenGen.getTimeOffset();

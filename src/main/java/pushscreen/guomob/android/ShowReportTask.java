@@ -9,8 +9,8 @@ public class ShowReportTask implements Runnable {
 	}
 	public void run() {
 		AdView ad = (AdView) owner.adList.get(owner.showIndex);
-		// With clickTime 1 and testing off, no show report is sent; it is only logged.
-		if (ad.clickTime == 1 && !ParamBuilder.testing){
+		// With reportMode 1 and testing off, no show report is sent; it is only logged.
+		if (ad.reportMode == 1 && !ParamBuilder.testing){
 			PushAdView.logger.info("RunnablePutShowDevelop:");
 		}else{
 			TokenGenerator gen = TokenGenerator.getInstance();

@@ -89,7 +89,7 @@ class AdSession implements OnInScreenAdListener {
 	/** Taps the shown ad as a user would. */
 	void tapShownAd() {
 		long t = SystemClock.uptimeMillis();
-		shown().getVideoView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		shown().getTouchView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	boolean received(String prefix) throws InterruptedException {

@@ -52,7 +52,7 @@ public class InScreenAdTest {
 		page.init(s.app, "demo", 2, "103", "http://ads.stub/page/103.html", 1, 2, null, 300, 250, 1,
 				15, 2, 1, "Page ad", "http://ads.stub/page/103.html", true, true, 0, false);
 		page.loadTimeout = 100;
-		page.start2();
+		page.startLoading();
 		device.Device.pump(() -> page.getStatus() == 3);
 		assertEquals(3, page.getStatus());
 	}
