@@ -154,8 +154,8 @@ public class PluginRuntime {
         this.notifications.add(notificationEntry);
     }
 
-    public final void setProviderData(String subName, Bundle extras) {
-        this.packageMetadata.setProviderData(subName, extras);
+    public final void saveState(String activityName, Bundle state) {
+        this.packageMetadata.saveState(activityName, state);
     }
 
     public final void destroyComponent(String className, Context parentContext) {
@@ -343,8 +343,8 @@ public class PluginRuntime {
         installer.install(getApplication(), providerInfos);
     }
 
-    public final int getActivityId(String activityName) {
-        return this.packageMetadata.getActivityId(activityName);
+    public final int getThemeId(String activityName) {
+        return this.packageMetadata.getThemeId(activityName);
     }
 
     public final void initApplication() {
@@ -365,12 +365,12 @@ public class PluginRuntime {
         return this.appHolder.get();
     }
 
-    public final String getClassName(String name) {
-        return this.packageMetadata.getClassName(name);
+    public final String getLabel(String name) {
+        return this.packageMetadata.getLabel(name);
     }
 
-    public final ActivityInfo getActivityInfo(String packageName) {
-        return this.packageMetadata.getActivityInfo(packageName);
+    public final ActivityInfo getActivityInfo(String activityName) {
+        return this.packageMetadata.getActivityInfo(activityName);
     }
 
     public final void cancelNotifications() {
@@ -383,24 +383,24 @@ public class PluginRuntime {
         this.notifications.clear();
     }
 
-    public final Bundle getMetaData(String name) {
-        return this.packageMetadata.getMetaData(name);
+    public final Bundle getSavedState(String name) {
+        return this.packageMetadata.getSavedState(name);
     }
 
     public final String getSourceDir() {
         return this.sourceDir;
     }
 
-    public final int getLayoutId(String layoutName) {
-        return this.packageMetadata.getLayoutId(layoutName);
+    public final int getScreenOrientation(String activityName) {
+        return this.packageMetadata.getScreenOrientation(activityName);
     }
 
     public final Resources getResources() {
         return this.resources;
     }
 
-    public final int getProviderId(String name) {
-        return this.packageMetadata.getProviderId(name);
+    public final int getSoftInputMode(String name) {
+        return this.packageMetadata.getSoftInputMode(name);
     }
 
     public final PackageInfo getPackageInfo() {

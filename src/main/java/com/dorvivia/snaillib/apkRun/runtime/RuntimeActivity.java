@@ -145,11 +145,11 @@ public class RuntimeActivity extends ActivityGroup
 		
 		String targetActivityName = intent.getStringExtra(AppUtils.decode("" , ""));
 		// 为proxy Activity设置Theme等属性
-		String className = appRuntime.getClassName(targetActivityName);
+		String title = appRuntime.getLabel(targetActivityName);
 
-		proxyHelper.setField("mTitle", (Object) className);
+		proxyHelper.setField("mTitle", title);
 		// 为proxy Activity设置主题
-		int themeId = appRuntime.getActivityId(targetActivityName);
+		int themeId = appRuntime.getThemeId(targetActivityName);
 		proxyHelper.getInstance().setTheme(themeId);
 		
 		String targetArg = intent.getStringExtra(AppUtils.decode("" , ""));
@@ -168,18 +168,18 @@ public class RuntimeActivity extends ActivityGroup
 		activityWrapper.setField("mTheme", (Object) null);
 
 		// 为当前Activity设置主题
-		int activityThemeId = appRuntime.getActivityId(targetArg);
+		int activityThemeId = appRuntime.getThemeId(targetArg);
 		wrapper.setTheme(activityThemeId);
 		
-		String targetClassName = appRuntime.getClassName(targetArg);
+		String targetTitle = appRuntime.getLabel(targetArg);
 
-		activityWrapper.setField("mTitle", (Object) targetClassName);
+		activityWrapper.setField("mTitle", targetTitle);
 		
-		int orientation = appRuntime.getLayoutId(targetArg);
+		int orientation = appRuntime.getScreenOrientation(targetArg);
 
 		wrapper.setRequestedOrientation(orientation);
 		
-		int softInputMode = appRuntime.getProviderId(targetArg);
+		int softInputMode = appRuntime.getSoftInputMode(targetArg);
 		
 		// 设置SoftInputMode
 		wrapper.getWindow().setSoftInputMode(softInputMode);
@@ -318,7 +318,7 @@ public class RuntimeActivity extends ActivityGroup
 		String targetActivity = getIntent().getStringExtra(AppUtils.decode("", ""));
 
 		// 获取targetActivity的Bundle
-		Bundle targetBundle = appRuntime.getMetaData(targetActivity);
+		Bundle targetBundle = appRuntime.getSavedState(targetActivity);
 
 		// 通知Proxy Activity实例对象
 		activityHelper.dispatchCreate(targetBundle);
@@ -455,7 +455,7 @@ public class RuntimeActivity extends ActivityGroup
 		super.onPostCreate(bundle);
 		if (activityHelper != null)
 		{
-			bundle = appRuntime.getMetaData(activityHelper.getClassName());
+			bundle = appRuntime.getSavedState(activityHelper.getClassName());
 			activityHelper.dispatchPostCreate(bundle);
 		}
 	}
@@ -480,7 +480,7 @@ public class RuntimeActivity extends ActivityGroup
 	protected void onRestoreInstanceState(Bundle outState)
 	{
 		String targetActivity = activityHelper.getClassName();
-		Bundle targetBundle = appRuntime.getMetaData(targetActivity);
+		Bundle targetBundle = appRuntime.getSavedState(targetActivity);
 		if (targetBundle != null)
 		{
 			super.onRestoreInstanceState(targetBundle);
@@ -513,7 +513,7 @@ public class RuntimeActivity extends ActivityGroup
 		// 保存targetActivity的状态
 		String targetActivityName = activityHelper.getClassName();
 		// 保存Activity的状态
-		appRuntime.setProviderData(targetActivityName, outState);
+		appRuntime.saveState(targetActivityName, outState);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class PluginRuntimeTest {
 
 		ComponentInfo launcher = runtime.resolveComponent("activity", Intent.ACTION_MAIN);
 		assertEquals("example.plugin.MainActivity", launcher.className);
-		assertEquals("Plug-in", runtime.getClassName("example.plugin.MainActivity"));
+		assertEquals("Plug-in", runtime.getLabel("example.plugin.MainActivity"));
 		assertEquals(1, runtime.queryActivities(new Intent(Intent.ACTION_MAIN)).size());
 	}
 }

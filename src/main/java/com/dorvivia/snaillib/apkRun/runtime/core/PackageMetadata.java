@@ -34,25 +34,25 @@ public class PackageMetadata {
 	}
 
 	/** The activity's theme, else the application's. */
-	public int getActivityId(String name) {
+	public int getThemeId(String name) {
 		ActivityInfo info = getActivityInfo(name);
 		return info == null ? packageInfo.applicationInfo.theme : info.getThemeResource();
 	}
 
 	/** The activity's screen orientation. */
-	public int getLayoutId(String name) {
+	public int getScreenOrientation(String name) {
 		ActivityInfo info = getActivityInfo(name);
 		return info == null ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : info.screenOrientation;
 	}
 
 	/** The activity's soft input mode. */
-	public int getProviderId(String name) {
+	public int getSoftInputMode(String name) {
 		ActivityInfo info = getActivityInfo(name);
 		return info == null ? 0 : info.softInputMode;
 	}
 
 	/** The activity's label, else its class name. */
-	public String getClassName(String name) {
+	public String getLabel(String name) {
 		ActivityInfo info = getActivityInfo(name);
 		if (info != null && info.labelRes != 0) {
 			return resources.getString(info.labelRes);
@@ -63,11 +63,11 @@ public class PackageMetadata {
 		return name;
 	}
 
-	public void setProviderData(String name, Bundle state) {
+	public void saveState(String name, Bundle state) {
 		savedStates.put(name, state);
 	}
 
-	public Bundle getMetaData(String name) {
+	public Bundle getSavedState(String name) {
 		return savedStates.get(name);
 	}
 }
