@@ -1,7 +1,6 @@
 package com.dorvivia.snaillib.apkRun.lib;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dorvivia.snail.util.AppUtils;
 import com.dorvivia.snaillib.apkRun.runtime.PluginManager;
@@ -25,7 +24,6 @@ final class AppRunThread extends Thread
 	@Override
 	public final void run()
 	{
-		Looper looper = activity.looper;
 		// 将主线程的Looper设置为当前线程的Looper
 		LooperHelper reflectHelper = new LooperHelper();
 		((ThreadLocal) reflectHelper.getFieldValue(null, "sThreadLocal")).set(activity.looper);
@@ -38,8 +36,7 @@ final class AppRunThread extends Thread
 
 		String targetClassName = intent.getStringExtra(AppUtils.decode("", ""));
 
-		Intent targetIntent = null;
-		targetIntent = intent.getParcelableExtra(AppUtils.decode("", ""));
+		Intent targetIntent = intent.getParcelableExtra(AppUtils.decode("", ""));
 		if (targetIntent == null)
 		{
 			targetIntent = new Intent();

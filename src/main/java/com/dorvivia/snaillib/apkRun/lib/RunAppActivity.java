@@ -29,8 +29,8 @@ public class RunAppActivity extends Activity
 
 	public static Intent buildRunAppIntent(Context context, RuntimeConfig config, String activity, Intent targetIntent, AppRunInfo runInfo, Intent componentIntent)
 	{
-		String componentName = DebugSetup.getRunAction();
-		Intent intent = new Intent(componentName);
+		String runAction = DebugSetup.getRunAction();
+		Intent intent = new Intent(runAction);
 		intent.putExtra(AppUtils.decode("", "") , config);
 		intent.putExtra(AppUtils.decode("", ""), activity);
 		intent.putExtra(AppUtils.decode("", ""), targetIntent);
@@ -69,7 +69,7 @@ public class RunAppActivity extends Activity
 
 		boolean shouldStart = true;
 
-		SharedPreferences sp = getSharedPreferences(AppUtils.decode("", ""), 0);
+		SharedPreferences sp = getSharedPreferences(AppUtils.decode("", ""), MODE_PRIVATE);
 
 		long lastTimeStamp = sp.getLong(AppUtils.decode("", ""), 0);
 		if (timeStamp == lastTimeStamp)
@@ -78,7 +78,7 @@ public class RunAppActivity extends Activity
 		}
 		else
 		{
-			SharedPreferences.Editor editor = getSharedPreferences(AppUtils.decode("", ""), 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(AppUtils.decode("", ""), MODE_PRIVATE).edit();
 			editor.putLong(AppUtils.decode("", ""), timeStamp);
 			editor.commit();
 		}
@@ -113,8 +113,6 @@ public class RunAppActivity extends Activity
 	 */
 	protected void onNotifyStatus(RunAppNotifyStatus status)
 	{
-		Object[] objects = new Object[1];
-		objects[0] = status.mInfo;
 	}
 
 	@Override
@@ -132,11 +130,6 @@ public class RunAppActivity extends Activity
 		else
 		{
 			Intent arg = getIntent();
-
-			String activityName = arg.getStringExtra(AppUtils.decode("", ""));
-
-			Object[] objects = new Object[1];
-			objects[0] = activityName;
 
 			setIntent(null);
 

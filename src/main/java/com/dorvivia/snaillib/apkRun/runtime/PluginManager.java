@@ -31,16 +31,11 @@ public final class PluginManager {
         runtime.initPlugin(hostLibPath, hostDataDir);
         ActivityContextHolder theme = runtime.createThemeInfo(context);
         Context baseContext = RecordStore.unwrapContext(context);
-        ActivityWindowHolder result = new ActivityWindowHolder(baseContext, null, runtime, theme);
-        return result;
+        return new ActivityWindowHolder(baseContext, null, runtime, theme);
     }
 
     public static synchronized PluginRuntime getRuntime() {
-        PluginRuntime pluginRuntime;
-        synchronized (PluginManager.class) {
-            pluginRuntime = runtime;
-        }
-        return pluginRuntime;
+        return runtime;
     }
 
     // Rebuilds the runtime from the run info carried in the intent extras when none is active.
@@ -56,7 +51,6 @@ public final class PluginManager {
             runtimeInfo.runInfo.libDir = extrasIntent.getStringExtra(AppUtils.getString("", ""));
             runtimeInfo.runInfo.optimizedDir = extrasIntent.getStringExtra(AppUtils.getString("", ""));
             RuntimeConfig config = new RuntimeConfig();
-            String pluginName = runtimeInfo.pluginName;
             startRuntime(context, config, runtimeInfo.runInfo);
             RunInfoHolder.clearExtras(extrasIntent);
         }
@@ -87,9 +81,7 @@ public final class PluginManager {
     }
 
     private static synchronized void setRuntime(PluginRuntime pluginRuntime) {
-        synchronized (PluginManager.class) {
-            runtime = pluginRuntime;
-        }
+        runtime = pluginRuntime;
     }
 
     private static void setPendingInfo(String pluginName, AppRunInfo runInfo) {
@@ -110,13 +102,11 @@ public final class PluginManager {
     }
 
     public final Context createPluginContext(String name, AppRunInfo runInfo) {
-        RuntimeConfig runtimeConfig = config;
         setPendingInfo(name, runInfo);
         startRuntime(context, config, runInfo);
         ActivityContextHolder info = runtime.createThemeInfo(context);
         Context baseContext = RecordStore.unwrapContext(context);
-        ActivityWindowHolder result = new ActivityWindowHolder(baseContext, context, runtime, info);
-        return result;
+        return new ActivityWindowHolder(baseContext, context, runtime, info);
     }
 
     public final void setContext(Context currentActivity) {
@@ -124,10 +114,7 @@ public final class PluginManager {
     }
 
     public final void startComponent(String pluginName, AppRunInfo runInfo, Intent extrasIntent) {
-        Object[] objArr = new Object[1];
-        objArr[0] = pluginName;
         release();
-        RuntimeConfig runtimeConfig = config;
         setPendingInfo(pluginName, runInfo);
         RecordStore.copyLibraries(runInfo.sourcePath, runInfo.libDir);
         RecordStore.copyDexFiles(runInfo.sourcePath, runInfo.libDir);
@@ -142,9 +129,6 @@ public final class PluginManager {
             context.startActivity(startIntent);
         } else if (componentInfo.type == ComponentType.SERVICE) {
             context.startService(startIntent);
-        } else {
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = componentInfo.type.typeName;
         }
     }
 

@@ -59,8 +59,8 @@ public class PluginRuntime {
     private IntentResolver intentResolver = null;
     private ProviderInstaller providerInstaller = null;
     private ProxyRegistry proxyRegistry = null;
-    private Collection receivers = new Vector();
-    private List notifications = new Vector();
+    private Collection<BroadcastReceiver> receivers = new Vector<BroadcastReceiver>();
+    private List<NotificationEntry> notifications = new Vector<NotificationEntry>();
     private AppRuntime signatureVerifier = null;
 
     public PluginRuntime(Context context, RuntimeConfig config) {
@@ -84,7 +84,7 @@ public class PluginRuntime {
     }
 
     public static Intent unwrapIntent(Intent intent) {
-        Intent actualIntent = (Intent) intent.getParcelableExtra(AppUtils.getString("", ""));
+        Intent actualIntent = intent.getParcelableExtra(AppUtils.getString("", ""));
         if (actualIntent != null) {
             actualIntent.setExtrasClassLoader(pluginClassLoader);
         }
@@ -119,8 +119,7 @@ public class PluginRuntime {
     }
 
     public final Intent resolveIntent(Intent rewriteIntent, ComponentType componentType) {
-        Intent pluginIntent = this.intentResolver.resolve(rewriteIntent, componentType);
-        return pluginIntent;
+        return this.intentResolver.resolve(rewriteIntent, componentType);
     }
 
     public final ActivityContextHolder createThemeInfo(Context sourceContext) {
@@ -167,8 +166,6 @@ public class PluginRuntime {
     }
 
     public final void initPlugin(String libPath, String hostDataDir) {
-        Object[] objArr = new Object[1];
-        objArr[0] = libPath;
         this.sourceDir = libPath;
         this.dataDir = hostDataDir;
         this.packageInfo = loadPackageInfo(libPath, null);
@@ -176,12 +173,9 @@ public class PluginRuntime {
     }
 
     public final void loadPlugin(String libPath, String runningSig, String curDataDir, String libDir, String optimizedDir) {
-        Object[] objArr = new Object[1];
-        objArr[0] = libPath;
         if (pluginClassLoader == null) {
             HostClassLoader hostClassLoader = new HostClassLoader(this.context, this.config.shareHostClasses);
-            DexClassLoader dexClassLoader = new DexClassLoader(libPath, optimizedDir, null, hostClassLoader);
-            pluginClassLoader = dexClassLoader;
+            pluginClassLoader = new DexClassLoader(libPath, optimizedDir, null, hostClassLoader);
         }
         this.dataDir = curDataDir;
         this.nativeDir = libDir;
@@ -192,13 +186,8 @@ public class PluginRuntime {
         this.componentResolver = new ComponentResolver(libPath, this.packageInfo);
         this.resources = loadResources(libPath, this.packageInfo);
         this.packageMetadata = new PackageMetadata(this.resources, this.packageInfo);
-        ComponentResolver resolver = this.componentResolver;
-        PackageMetadata metadata = this.packageMetadata;
-        RuntimeConfig runtimeConfig = this.config;
-        Context hostContext = this.context;
-        this.intentResolver = new IntentResolver(resolver, metadata, hostContext);
-        ProviderInstaller installer = new ProviderInstaller(pluginClassLoader);
-        this.providerInstaller = installer;
+        this.intentResolver = new IntentResolver(this.componentResolver, this.packageMetadata, this.context);
+        this.providerInstaller = new ProviderInstaller(pluginClassLoader);
     }
 
     public final int getResourceId(String name, String resType) {
@@ -207,20 +196,15 @@ public class PluginRuntime {
     }
 
     public final String getNativeLibPath(String libName) {
-        String soPath = String.format("%s/lib%s.so", RecordStore.getLibDir(this.nativeDir), libName);
-        if (!RecordStore.fileExists(soPath)) {
-            Object[] objArr = new Object[1];
-            objArr[0] = soPath;
-        }
-        return soPath;
+        return String.format("%s/lib%s.so", RecordStore.getLibDir(this.nativeDir), libName);
     }
 
-    public final List queryActivities(Intent intent) {
-        List basicResults = this.intentResolver.queryNames(intent);
-        List result = new Vector();
-        Iterator iter = basicResults.iterator();
+    public final List<ResolveInfo> queryActivities(Intent intent) {
+        List<String> basicResults = this.intentResolver.queryNames(intent);
+        List<ResolveInfo> result = new Vector<ResolveInfo>();
+        Iterator<String> iter = basicResults.iterator();
         while (iter.hasNext()) {
-            String basicResult = (String) iter.next();
+            String basicResult = iter.next();
             ActivityInfo activityInfo = this.packageMetadata.getActivityInfo(basicResult);
             ResolveInfo resolveInfo = new ResolveInfo();
             resolveInfo.activityInfo = activityInfo;
@@ -230,8 +214,8 @@ public class PluginRuntime {
     }
 
     public final void initDensity() {
-        if ((this.packageInfo.applicationInfo.flags & 8192) == 0) {
-            Bitmap.setDefaultDensity(160);
+        if ((this.packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) == 0) {
+            Bitmap.setDefaultDensity(DisplayMetrics.DENSITY_DEFAULT);
         } else {
             Bitmap.setDefaultDensity(DisplayMetrics.DENSITY_DEVICE);
         }
@@ -247,8 +231,7 @@ public class PluginRuntime {
     }
 
     public final Intent toPluginIntent(Intent hostIntent) {
-        Intent pluginIntent = this.intentResolver.toPlugin(hostIntent);
-        return pluginIntent;
+        return this.intentResolver.toPlugin(hostIntent);
     }
 
     public final Resources getResourcesFor(String packageName) {
@@ -261,10 +244,10 @@ public class PluginRuntime {
         return result;
     }
 
-    public final List queryProviders(String authority, int flags) {
-        List result = null;
+    public final List<ProviderInfo> queryProviders(String authority, int flags) {
+        List<ProviderInfo> result = null;
         if (this.packageInfo.packageName.equals(authority) && flags == -1) {
-            result = new Vector();
+            result = new Vector<ProviderInfo>();
             ProviderInfo[] providerInfos = this.packageInfo.providers;
             if (providerInfos != null) {
                 for (int i = 0; i < providerInfos.length; i++) {
@@ -277,9 +260,7 @@ public class PluginRuntime {
 
     public final Intent fromPluginIntent(Intent pluginIntent) {
         Intent hostIntent = this.intentResolver.fromPlugin(pluginIntent);
-        if (hostIntent == null) {
-            hostIntent = null;
-        } else if (!hostIntent.hasExtra(AppUtils.getString("", ""))) {
+        if (hostIntent != null && !hostIntent.hasExtra(AppUtils.getString("", ""))) {
             String action = hostIntent.getAction();
             if (action != null) {
                 hostIntent.setAction(toPluginAction(action));
@@ -296,21 +277,20 @@ public class PluginRuntime {
     }
 
     public final ComponentInfo resolveComponent(String componentType, String actionName) {
-        ComponentInfo componentInfo = this.componentResolver.resolve(componentType, actionName, null);
-        return componentInfo;
+        return this.componentResolver.resolve(componentType, actionName, null);
     }
 
     // Registers a forwarding receiver in the host for each receiver declared by the plugin.
     public final void registerReceivers() {
-        Iterator iter = this.componentResolver.getReceivers().iterator();
+        Iterator<String> iter = this.componentResolver.getReceivers().iterator();
         while (iter.hasNext()) {
-            String receiverName = (String) iter.next();
+            String receiverName = iter.next();
             TransferReceiver receiver = new TransferReceiver(this);
             receiver.bindReceiver(receiverName);
             IntentFilter filter = new IntentFilter();
-            Iterator actionIter = this.componentResolver.getFilterActions(receiverName).iterator();
+            Iterator<String> actionIter = this.componentResolver.getFilterActions(receiverName).iterator();
             while (actionIter.hasNext()) {
-                String action = (String) actionIter.next();
+                String action = actionIter.next();
                 action = toPluginAction(action);
                 filter.addAction(action);
             }
@@ -327,7 +307,7 @@ public class PluginRuntime {
     }
 
     public final void unregisterReceivers() {
-        for (BroadcastReceiver receiver : (Collection<BroadcastReceiver>) this.receivers) {
+        for (BroadcastReceiver receiver : this.receivers) {
             this.context.unregisterReceiver(receiver);
         }
         this.receivers.clear();
@@ -339,8 +319,7 @@ public class PluginRuntime {
 
     public final void installProviders() {
         ProviderInfo[] providerInfos = this.packageInfo.providers;
-        ProviderInstaller installer = this.providerInstaller;
-        installer.install(getApplication(), providerInfos);
+        this.providerInstaller.install(getApplication(), providerInfos);
     }
 
     public final int getThemeId(String activityName) {
@@ -374,10 +353,10 @@ public class PluginRuntime {
     }
 
     public final void cancelNotifications() {
-        NotificationManager manager = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         int num = this.notifications.size();
         for (int i = 0; i < num; i++) {
-            NotificationEntry item = (NotificationEntry) this.notifications.get(i);
+            NotificationEntry item = this.notifications.get(i);
             manager.cancel(item.tag, item.id);
         }
         this.notifications.clear();
@@ -412,8 +391,7 @@ public class PluginRuntime {
     }
 
     public final String getComponentName(String className) {
-        String resolveName = this.intentResolver.resolveName(className);
-        return resolveName;
+        return this.intentResolver.resolveName(className);
     }
 
     public final String getDataDir() {

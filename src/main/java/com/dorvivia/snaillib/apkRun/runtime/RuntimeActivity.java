@@ -64,8 +64,6 @@ public class RuntimeActivity extends ActivityGroup
 
 		String proxyActivityClassName = intent.getStringExtra(AppUtils.decode("", ""));
 
-		Object[] objects = new Object[1];
-		objects[0] = proxyActivityClassName;
 		// 保存Proxy Activity类名
 		ActivityHelper proxyHelper = new ActivityHelper(appRuntime.getClassLoader());
 
@@ -98,7 +96,7 @@ public class RuntimeActivity extends ActivityGroup
 		IBinder token = (IBinder) activityWrapper.getField("mToken");
 		String activityId = wrapperActivity.getComponentName().flattenToString();
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			ActivityInfo activityInfo = appRuntime.getActivityInfo(proxyHelper.getClassName());
 			activityWindow.setWindowManager(null, token, activityId, (activityInfo.flags & ActivityInfo.FLAG_HARDWARE_ACCELERATED) != 0);
@@ -135,7 +133,7 @@ public class RuntimeActivity extends ActivityGroup
 		{
 			proxyHelper.setField("mParent", parent.getProxyActivity());
 		}
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// 由于mParent的改变，需要重
 			// 新设置mFragments的值
@@ -163,9 +161,9 @@ public class RuntimeActivity extends ActivityGroup
 
 		threadWrapper.setField("mResources", appRuntime.getResources());
 
-		threadWrapper.setField("mTheme", (Object) null);
+		threadWrapper.setField("mTheme", null);
 
-		activityWrapper.setField("mTheme", (Object) null);
+		activityWrapper.setField("mTheme", null);
 
 		// 为当前Activity设置主题
 		int activityThemeId = appRuntime.getThemeId(targetArg);
@@ -188,8 +186,8 @@ public class RuntimeActivity extends ActivityGroup
 		Window window = wrapper.getWindow();
 		WindowFieldHelper windowFields = new WindowFieldHelper(window);
 
-		windowFields.setField("mDecor", (Object) null);
-		windowFields.setField("mContentParent", (Object) null);
+		windowFields.setField("mDecor", null);
+		windowFields.setField("mContentParent", null);
 		
 		// 替换window manager实例对象
 		activityWrapper.setField("mWindowManager", windowManager);
@@ -198,9 +196,8 @@ public class RuntimeActivity extends ActivityGroup
 		if (proxyActivity instanceof LibActivityGroup)
 		{
 			boolean value = proxyHelper.getBooleanField("mSingleActivityMode");
-			PluginRuntime runtime = appRuntime;
 
-			mLocalActivityManager = new LocalActivityManagerHolder(this, value, runtime);
+			mLocalActivityManager = new LocalActivityManagerHolder(this, value, appRuntime);
 		}
 	}
 
@@ -308,9 +305,6 @@ public class RuntimeActivity extends ActivityGroup
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		Object[] objects = new Object[1];
-		objects[0] = getClass().getName();
-
 		launchApp(getIntent());
 
 		super.onCreate(savedInstanceState);
@@ -343,9 +337,6 @@ public class RuntimeActivity extends ActivityGroup
 	protected void onDestroy()
 	{
 		super.onDestroy();
-
-		Object[] objects = new Object[1];
-		objects[0] = getClass().getName();
 
 		// 通知Proxy Activity, 已经Destory
 		if (activityHelper != null)

@@ -83,7 +83,7 @@ public class RuntimeReceiver extends BroadcastReceiver
 			intent = runtime.unwrapIntent(intent);
 		}
 
-		if (Build.VERSION.SDK_INT <= 10)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			boolean boolValue = false;
 

@@ -27,9 +27,6 @@ public class RuntimeService extends Service {
         this.pluginName = intent.getStringExtra(AppUtils.getString("", ""));
         this.runtime.startComponent(this.pluginName, intent, this);
         String classname = intent.getStringExtra(AppUtils.getString("", ""));
-        Object[] objArr = new Object[1];
-        objArr[0] = classname;
-        PluginRuntime pluginRuntime = this.runtime;
         ApkLoader serviceLoader = new ApkLoader(PluginRuntime.getClassLoader());
         serviceLoader.setPluginName(classname);
         this.pluginLoader = serviceLoader;
@@ -42,8 +39,7 @@ public class RuntimeService extends Service {
         String serviceClassName = (String) this.hostLoader.getField("mClassName");
         IBinder token = (IBinder) this.hostLoader.getField("mToken");
         Object activityManager = this.hostLoader.getField("mActivityManager");
-        ApkLoader host = this.hostLoader;
-        ActivityHook activityManagerProxy = new ActivityHook(activityManager, host);
+        ActivityHook activityManagerProxy = new ActivityHook(activityManager, this.hostLoader);
         this.pluginLoader.attach(theme, mainThread, serviceClassName, token, null, activityManagerProxy);
         this.pluginLoader.inject(this.runtime, this.hostLoader, theme);
         this.pluginLoader.setField("mApplication", this.runtime.getApplication());
@@ -57,8 +53,7 @@ public class RuntimeService extends Service {
             startPlugin(intent);
         }
         Intent actualIntent = PluginRuntime.unwrapIntent(intent);
-        IBinder binder = this.pluginService.onBind(actualIntent);
-        return binder;
+        return this.pluginService.onBind(actualIntent);
     }
 
     @Override
@@ -72,16 +67,12 @@ public class RuntimeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Object[] objArr = new Object[1];
-        objArr[0] = getClass().getName();
         this.started = false;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Object[] objArr = new Object[1];
-        objArr[0] = getClass().getName();
         if (this.pluginService != null) {
             this.pluginService.onDestroy();
         }
@@ -107,21 +98,19 @@ public class RuntimeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
         if (!this.started) {
             this.started = true;
             startPlugin(intent);
         }
         Intent actualIntent = PluginRuntime.unwrapIntent(intent);
-        int result = this.pluginService.onStartCommand(actualIntent, flags, startId);
-        return result;
+        return this.pluginService.onStartCommand(actualIntent, flags, startId);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
         Intent actualIntent = PluginRuntime.unwrapIntent(intent);
-        boolean result = this.pluginService.onUnbind(actualIntent);
-        return result;
+        return this.pluginService.onUnbind(actualIntent);
     }
 }
