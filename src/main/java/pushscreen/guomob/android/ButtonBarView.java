@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.util.DisplayMetrics;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -48,7 +47,6 @@ public class ButtonBarView extends LinearLayout {
 		this.setLayoutParams(lp);
 		this.setOrientation(LinearLayout.HORIZONTAL);
 
-		DisplayMetrics dm = new DisplayMetrics();
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// Each button gets a fifth of the screen width with integer division: 1082 pixels give
 		// 216.

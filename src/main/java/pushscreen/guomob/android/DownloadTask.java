@@ -104,10 +104,8 @@ public class DownloadTask
                 Map<String, String> envMap = System.getenv();
                 Iterator<String> env = envMap.keySet().iterator();
                 
-                int count = 0; // 环境变量计数器
                 while (env.hasNext())
                 {
-                    count++;
                     // 判断空间
                     downloadPath = envMap.get(env.next());
                     retlt = isSpaceLacking(downloadPath, fileName, downFileSize);

@@ -42,7 +42,7 @@ public class PushAdView
 	private final long clickDelay = 30000;
 	
 	//记录所有广告实体
-	ArrayList adList;
+	ArrayList<AdView> adList;
 	
 	private boolean showing = false;	
 	public static String appCode;
@@ -218,9 +218,8 @@ public class PushAdView
 		}
 		else
 		{
-			adList = new ArrayList();
+			adList = new ArrayList<AdView>();
 		}
-		// The list is not generic, so every read needs an AdView cast.
 		String[] filterArray = str.split(",");
 		if(filterArray.length > 1)
 		{
@@ -595,37 +594,33 @@ public class PushAdView
 	final void sortAds()
 	{
 		int maxIndex;
-		int metric1;
+		int maxPostTime;
 		for(int i=0; i<adList.size(); i++)
 		{
-			AdView adItem = (AdView)adList.get(i);
+			AdView adItem = adList.get(i);
 			logger.info("i="+i+"Metric:"+adItem.getPostTime());
 		}
 		for(int i=0; i<adList.size()-1; i++)
 		{
 			maxIndex = i;
-			AdView maxNode = (AdView)adList.get(i);
-			metric1 = maxNode.getPostTime();
+			AdView maxNode = adList.get(i);
+			maxPostTime = maxNode.getPostTime();
 			for(int j=i+1; j<adList.size(); j++)
 			{
-				AdView nextNode = (AdView)adList.get(j);
-				if(nextNode.getPostTime()>metric1)
+				AdView nextNode = adList.get(j);
+				if(nextNode.getPostTime()>maxPostTime)
 				{
 					maxIndex = j;
-					metric1 = nextNode.getPostTime();
+					maxPostTime = nextNode.getPostTime();
 				}
 			}
 			if(maxIndex != i)
 			{
-				maxNode = (AdView)adList.get(i);
-				AdView swapNode = (AdView)adList.get(maxIndex);
+				maxNode = adList.get(i);
+				AdView swapNode = adList.get(maxIndex);
 				adList.set(maxIndex, maxNode);
 				adList.set(i, swapNode);
 			}
-		}
-		for(int i=0; i<adList.size(); i++)
-		{
-			AdView adItem = (AdView)adList.get(i);
 		}
 	}
 
@@ -640,7 +635,7 @@ public class PushAdView
 		boolean bAdResourceOK = true;
 		if (!adList.isEmpty()) {
 			for (int i = 0; i < adList.size(); i++) {
-				AdView adItem = (AdView) adList.get(i);
+				AdView adItem = adList.get(i);
 				if ((adItem.getStatus() == 0) || (adItem.getStatus() == 1)) {
 					bAdResourceOK = false;
 					break;
@@ -688,20 +683,19 @@ public class PushAdView
 			adContainer.setVisibility(ImageView.GONE);
 
 			closeButton = new ImageButton(context);
-			ImageButton btn = closeButton;
 	        int btnWidth = dpToPx(context,26);
 			int btnHeight = dpToPx(context,26);
 			RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
 			StateListDrawable bg = buildButtonDrawable(context,
 			"btn_init.png", "btn_click.png", "btn_click.png",true);			
-			btn.setBackgroundDrawable(bg);
+			closeButton.setBackgroundDrawable(bg);
 			btnParams.addRule(RelativeLayout.ALIGN_LEFT, containerId);
 			btnParams.addRule(RelativeLayout.ALIGN_TOP, containerId);			
-			btn.setId(closeButtonId);
+			closeButton.setId(closeButtonId);
 			
-			adLayout.addView(btn, btnParams);						
-			btn.setOnClickListener(new CloseButtonListener(this));
-			btn.setVisibility(ImageView.GONE);
+			adLayout.addView(closeButton, btnParams);						
+			closeButton.setOnClickListener(new CloseButtonListener(this));
+			closeButton.setVisibility(ImageView.GONE);
 		
 		}
 	}
@@ -716,7 +710,7 @@ public class PushAdView
 		// does not add the same ad again.
 		if (!adList.isEmpty()) {
 			for (int i = 0; i < adList.size(); i++) {
-				AdView adItem = (AdView) adList.get(i);
+				AdView adItem = adList.get(i);
 				if (adItem.getStatus() == 2) {
 					if (adItem.getTouchView() == null)
 					{
@@ -805,7 +799,7 @@ public class PushAdView
 	public void hideCurrentAd()
 	{
 		if (adList != null && adList.size() > 0 && showIndex >= 0) {
-			AdView curAd = ((AdView) adList.get(showIndex));
+			AdView curAd = adList.get(showIndex);
 			if (curAd.getCurrentView() != null && curAd.getTouchView() != null) {
 				curAd.getCurrentView().setVisibility(ImageView.GONE);
 				curAd.getTouchView().setVisibility(ImageView.GONE);
@@ -820,7 +814,7 @@ public class PushAdView
 		boolean bAdResourceOK = true;
 		if (!adList.isEmpty()) {
 			for (int i = 0; i < adList.size(); i++) {
-				AdView adItem = (AdView) adList.get(i);
+				AdView adItem = adList.get(i);
 				logger.debug("***Get Result:"+i+" m_ArrayAdType.size()"+adList.size());
 				if ((adItem.getStatus() == 0) || adItem.getStatus() == 3) {
 					adItem.startLoading();
@@ -846,11 +840,11 @@ public class PushAdView
 		showIndex++;
 		showIndex %= adList.size();
 		showStartTime = System.currentTimeMillis();
-		AdView curAdItem = (AdView) adList.get(showIndex);
+		AdView curAdItem = adList.get(showIndex);
 		while (curAdItem.getStatus() != 2) {
 			showIndex++;
 			showIndex %= adList.size();
-			curAdItem = (AdView) adList.get(showIndex);
+			curAdItem = adList.get(showIndex);
 		}
 
 		logger.info("m_iShowAdNumber:" + showIndex);
@@ -950,7 +944,7 @@ public class PushAdView
 			adContainer.setVisibility(ImageView.VISIBLE);
 			hideHandler.postDelayed(hideTask, 2000);
 			int clickTime = (int)(System.currentTimeMillis()-showStartTime)/1000;
-			AdView adItem = ((AdView)adList.get(showIndex));
+			AdView adItem = adList.get(showIndex);
 			
 			if(adItem.getClickType() == 1)
 			{	
@@ -1030,9 +1024,9 @@ public class PushAdView
 	public boolean isNetworkReady(Context context) {
 		boolean network_ok = false;
 		try {
-			ConnectivityManager istr = (ConnectivityManager) context
+			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo active = istr.getActiveNetworkInfo();
+			NetworkInfo active = cm.getActiveNetworkInfo();
 			network_ok = active.isAvailable();
 		} catch (Exception ex) {
 		}

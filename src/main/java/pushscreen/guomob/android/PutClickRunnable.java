@@ -29,7 +29,6 @@ public class PutClickRunnable implements Runnable {
 			
 			if(type == 1 && !GMAdActivity.exitRequested){
 				GMAdActivity.postClicked = true;
-				PostReporter postReport = new PostReporter();
 				TokenGenerator tokenGenerator = TokenGenerator.getInstance();
 				// The token comes from UTC seconds corrected by the generator's time offset.
 				tokenGenerator.generateToken(System.currentTimeMillis() / 1000 - tokenGenerator.getTimeOffset());

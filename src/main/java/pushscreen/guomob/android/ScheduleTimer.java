@@ -22,7 +22,7 @@ public class ScheduleTimer {
 	 */
 	public static void setSchedule(String schedule, int subTime){
 		if(instance!=null){
-			instance.parseSchedule(schedule, (long)subTime);
+			instance.parseSchedule(schedule, subTime);
 		}
 	}
 	/**

@@ -1,6 +1,5 @@
 package pushscreen.guomob.android;
 
-import java.util.Map;
 
 public class ShowReportTask implements Runnable {
 	final PushAdView owner;
@@ -8,7 +7,7 @@ public class ShowReportTask implements Runnable {
 		this.owner = owner;
 	}
 	public void run() {
-		AdView ad = (AdView) owner.adList.get(owner.showIndex);
+		AdView ad = owner.adList.get(owner.showIndex);
 		// With reportMode 1 and testing off, no show report is sent; it is only logged.
 		if (ad.reportMode == 1 && !ParamBuilder.testing){
 			PushAdView.logger.info("RunnablePutShowDevelop:");

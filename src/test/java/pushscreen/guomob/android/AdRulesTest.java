@@ -34,7 +34,7 @@ public class AdRulesTest {
 
 		assertTrue(filter(view, CONFIG + "," + ITEM + "," + ITEM.replace("|7|", "|8|")));
 		assertEquals(2, view.adList.size());
-		assertEquals("8", ((AdView) view.adList.get(1)).getCode());
+		assertEquals("8", view.adList.get(1).getCode());
 		float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
 		assertEquals((int) (200 * density), view.adWidth);
 		assertTrue(ParamBuilder.logEnabled);

@@ -55,9 +55,9 @@ class AdSession implements OnInScreenAdListener {
 
 	AdView item(String code) {
 		if (view.adList != null) {
-			for (Object o : view.adList) {
-				if (((AdView) o).code.equals(code)) {
-					return (AdView) o;
+			for (AdView item : view.adList) {
+				if (item.code.equals(code)) {
+					return item;
 				}
 			}
 		}
@@ -65,7 +65,7 @@ class AdSession implements OnInScreenAdListener {
 	}
 
 	AdView shown() {
-		return (AdView) view.adList.get(view.showIndex);
+		return view.adList.get(view.showIndex);
 	}
 
 	/** Lets the schedule run, a second at a time, until the next ad shows. */

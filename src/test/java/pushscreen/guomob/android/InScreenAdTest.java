@@ -22,8 +22,8 @@ public class InScreenAdTest {
 	public void loadsShowsInTurnReportsAndCloses() throws Exception {
 		s = new AdSession().loaded();
 		assertEquals("[onLoadAdOk]", s.heard.toString());
-		for (Object item : s.view.adList) {
-			assertEquals(((AdView) item).code, 2, ((AdView) item).getStatus());
+		for (AdView item : s.view.adList) {
+			assertEquals(item.code, 2, item.getStatus());
 		}
 
 		assertEquals("101", s.nextShow().code);
