@@ -80,10 +80,10 @@ public class DownloadTask
             return downloadPath;
         }
         
-        File list = new File(downloadPath);
-        if (!list.exists())
+        File downloadDir = new File(downloadPath);
+        if (!downloadDir.exists())
         {
-            list.mkdir();
+            downloadDir.mkdir();
         }
         boolean retlt = isSpaceLacking(downloadPath, fileName, downFileSize);
         
@@ -94,8 +94,8 @@ public class DownloadTask
             adInfo.load();
             AdItemInfo showInfo = adInfo.getItemInfo();
             downloadPath = showInfo.getDescription() + "/" + downloadDirName + "/";
-            File newfilelist = new File(downloadPath);
-            if (!newfilelist.exists()) { newfilelist.mkdir(); }
+            File newDownloadDir = new File(downloadPath);
+            if (!newDownloadDir.exists()) { newDownloadDir.mkdir(); }
             retlt = isSpaceLacking(downloadPath, fileName, downFileSize);
             if (retlt)
             {

@@ -45,29 +45,29 @@ public class FloatingView extends RelativeLayout {
 	 * For "300_250", width is 300dp and height is 250dp. A null or malformed string gives 0 for
 	 * that side.
 	 */
-	private void applySize(String adAdSize) {
-		width = dpToPx(appContext, parseWidth(adAdSize));
-		height = dpToPx(appContext, parseHeight(adAdSize));
+	private void applySize(String adSize) {
+		width = dpToPx(appContext, parseWidth(adSize));
+		height = dpToPx(appContext, parseHeight(adSize));
 	}
 
-	private int parseWidth(String adAdSize) {
+	private int parseWidth(String adSize) {
 		int result = 0;
-		if (adAdSize != null) {
-			String[] size1 = adAdSize.split("_");
+		if (adSize != null) {
+			String[] parts = adSize.split("_");
 			// At least two parts are required. Any parts after the second are ignored.
-			if (size1.length >= 2 && isNumeric(size1[0])) {
-				result = Integer.parseInt(size1[0]);
+			if (parts.length >= 2 && isNumeric(parts[0])) {
+				result = Integer.parseInt(parts[0]);
 			}
 		}
 		return result;
 	}
 
-	private int parseHeight(String adAdSize) {
+	private int parseHeight(String adSize) {
 		int result = 0;
-		if (adAdSize != null) {
-			String[] size1 = adAdSize.split("_");
-			if (size1.length >= 2 && isNumeric(size1[1])) {
-				result = Integer.parseInt(size1[1]);
+		if (adSize != null) {
+			String[] parts = adSize.split("_");
+			if (parts.length >= 2 && isNumeric(parts[1])) {
+				result = Integer.parseInt(parts[1]);
 			}
 		}
 		return result;

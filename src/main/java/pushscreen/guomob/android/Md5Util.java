@@ -23,11 +23,11 @@ public class Md5Util {
              int k = 0;
              for (int i = 0; i < j; i++) 
              {
-	             byte byte0 = md[i];  
+	             byte b = md[i];  
 	             // >>> binds before &, giving the high nibble; the mask drops sign bits, e.g. byte
 	             // 0xAB gives 'A' then 'B'.
-	             str[k++] = hexDigits[byte0 >>> 4 & 0xf]; 
-	             str[k++] = hexDigits[byte0 & 0xf];   
+	             str[k++] = hexDigits[b >>> 4 & 0xf]; 
+	             str[k++] = hexDigits[b & 0xf];   
              }
              return new String(str);
          } catch (Exception e) {

@@ -138,21 +138,21 @@ public class PushAdView
 					android.R.drawable.ic_delete);
 		}
 
-		int[] ss1 = { android.R.attr.state_enabled,
+		int[] enabledFocused = { android.R.attr.state_enabled,
 				android.R.attr.state_focused, };
-		int[] ss_focused = { android.R.attr.state_focused };
+		int[] focused = { android.R.attr.state_focused };
 
-		int[] ss2 = { android.R.attr.state_pressed, android.R.attr.state_enabled, };
-		int[] ss4 = { android.R.attr.state_pressed };
+		int[] pressedEnabled = { android.R.attr.state_pressed, android.R.attr.state_enabled, };
+		int[] pressed = { android.R.attr.state_pressed };
 
-		int[] ss3 = { android.R.attr.state_enabled };
-		int[] ss5 = {};
-		bg.addState(ss1, dwFlushed);
-		bg.addState(ss2, dwPressed);
-		bg.addState(ss_focused, dwFlushed);
-		bg.addState(ss4, dwPressed);
-		bg.addState(ss3, dwNormal);
-		bg.addState(ss5, dwNormal);
+		int[] enabled = { android.R.attr.state_enabled };
+		int[] anyState = {};
+		bg.addState(enabledFocused, dwFlushed);
+		bg.addState(pressedEnabled, dwPressed);
+		bg.addState(focused, dwFlushed);
+		bg.addState(pressed, dwPressed);
+		bg.addState(enabled, dwNormal);
+		bg.addState(anyState, dwNormal);
 		return bg;
 	}
 	
