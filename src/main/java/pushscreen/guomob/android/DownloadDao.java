@@ -57,9 +57,9 @@ public class DownloadDao {
 	}
 	/**
 	 * Adds one task per stored row whose apk_name is not already some task's file name. Existing
-	 * tasks are left alone, and the list must hold DownloadTask objects.
+	 * tasks are left alone.
 	 */
-	public void loadAllDownloads(Context context,ArrayList tasks) {
+	public void loadAllDownloads(Context context,ArrayList<DownloadTask> tasks) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		
@@ -73,7 +73,7 @@ public class DownloadDao {
 				log.debug("cursor.moveToNext()");
 				boolean alreadyExist = false;
 				for(int i =0; i < tasks.size(); i++) {
-					String strName = ((DownloadTask)tasks.get(i)).getFileName();
+					String strName = tasks.get(i).getFileName();
 					log.debug("strName:" + strName + "cursor.getString(1):" + cursor.getString(1));
 					if(strName.equals(cursor.getString(1))){
 						alreadyExist = true;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class DownloadManager {
 
-	ArrayList tasks = null;
+	ArrayList<DownloadTask> tasks = null;
 	private DownloadDao dao;
 	private static AdLogger log = new AdLogger(DownloadManager.class.getSimpleName());
 	private static DownloadManager instance;
@@ -31,16 +31,16 @@ public class DownloadManager {
 		return instance;
 	}
 	
-	public void addTask(Context context, int appId, String apkUrl, boolean noToast,
-			boolean hasReceiver,boolean notification,String notifyName) {
+	public void addTask(Context context, int appId, String apkUrl, boolean showNotification,
+			boolean showToast,boolean hideNotification,String appName) {
 		
 		if (tasks == null)
-			tasks = new ArrayList();
+			tasks = new ArrayList<DownloadTask>();
 		if (dao == null)
 			dao = new DownloadDao(context);
 		boolean acceptNewTask = true;
 		for (int i = 0; i < tasks.size(); i++) {
-			DownloadTask task = (DownloadTask) tasks.get(i);
+			DownloadTask task = tasks.get(i);
 			// The file name is the last path segment. "a/b/app.apk" gives "app.apk", and a
 			// trailing slash is dropped by split, so "a/b/" gives "b".
 			String[] strTemp = apkUrl.split("/");
@@ -57,7 +57,7 @@ public class DownloadManager {
 		
 		if (acceptNewTask) {
 			DownloadTask task = new DownloadTask();
-			task.configure(context, notifyName, appId, apkUrl, noToast, hasReceiver,notification);
+			task.configure(context, appName, appId, apkUrl, showNotification, showToast,hideNotification);
 			tasks.add(task);
 			task.startOrResume(dao, appId);
 		}
@@ -75,14 +75,14 @@ public class DownloadManager {
 		if (this.dao == null)
 			this.dao = new DownloadDao(context);
 		if(this.tasks == null)
-			 this.tasks =  new ArrayList();
+			 this.tasks =  new ArrayList<DownloadTask>();
 		log.debug("chickDownload");
 	   
 		 // Rows already present as tasks are skipped, so repeated calls add no duplicates.
 		 this.dao.loadAllDownloads(context,tasks);
 		
 		 for(int i =0; i < tasks.size(); i++) {
-			DownloadTask task = (DownloadTask) tasks.get(i);
+			DownloadTask task = tasks.get(i);
 			task.restoreState(dao);
 			log.debug("Number:" + i + "Name:" + task.getFileName());
 		  }
@@ -109,7 +109,7 @@ public class DownloadManager {
 	public void pauseTask(int notificationId){
 		if(tasks != null){
 			for(int i = 0; i< tasks.size(); i++) {
-				DownloadTask task = (DownloadTask)tasks.get(i);
+				DownloadTask task = tasks.get(i);
 				if (task != null && task.getNotificationId() == notificationId ) {
 				 task.cancel();
 				}
@@ -122,7 +122,7 @@ public class DownloadManager {
 	public void cancelTask(int notificationId){
 		if(tasks != null){
 			for(int i = 0; i< tasks.size(); i++) {
-				DownloadTask task = (DownloadTask)tasks.get(i);
+				DownloadTask task = tasks.get(i);
 				if (task.getNotificationId() == notificationId ) {
 					task.startResetTimer();
 				}

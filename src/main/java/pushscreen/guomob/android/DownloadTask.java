@@ -305,11 +305,10 @@ public class DownloadTask
     final long fetchFileSize(String path)
     {
         long fileSize = 0;
-        String req = path;
         HttpURLConnection urlConn = null;
         try
         {
-            URL url = new URL(req);
+            URL url = new URL(path);
             urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setConnectTimeout(5000);
             urlConn.connect();
@@ -397,15 +396,15 @@ public class DownloadTask
     {
         if (fileName != null)
         {
-            DownloadInfo downlodadInfo = dao.getDownloadInfo(fileName);
-            if (downlodadInfo != null)
+            DownloadInfo downloadInfo = dao.getDownloadInfo(fileName);
+            if (downloadInfo != null)
             {
-                logger.debug("dao status:" + downlodadInfo.downStatus + " m_iStatus:" + status);
-                savePath = downlodadInfo.apkPath;
-                fileSize = downlodadInfo.fileSize;
-                downloadedSize = downlodadInfo.startPos;
-                if (status != 2 && downlodadInfo.downStatus != 4L &&
-                        downlodadInfo.downStatus != 2L)
+                logger.debug("dao status:" + downloadInfo.downStatus + " m_iStatus:" + status);
+                savePath = downloadInfo.apkPath;
+                fileSize = downloadInfo.fileSize;
+                downloadedSize = downloadInfo.startPos;
+                if (status != 2 && downloadInfo.downStatus != 4L &&
+                        downloadInfo.downStatus != 2L)
                 {
                     startDownload();
                 }
@@ -417,33 +416,33 @@ public class DownloadTask
     {
         if (fileName != null && url != null)
         {
-            DownloadInfo downlodadInfo = dao.getDownloadInfo(fileName);
-            if (downlodadInfo == null)
+            DownloadInfo downloadInfo = dao.getDownloadInfo(fileName);
+            if (downloadInfo == null)
             {
                 logger.debug("dao = null");
                 downloadedSize = 0;
                 fileSize = 0;
                 savePath = null;
-                downlodadInfo = new DownloadInfo();
-                downlodadInfo.apkName = fileName;
-                downlodadInfo.downStatus = 1L;
-                downlodadInfo.url = url;
-                downlodadInfo.pid = adId;
-                downlodadInfo.fileSize = 0;
-                downlodadInfo.startPos = 0;
-                downlodadInfo.notifyName = appName;
-                dao.insertDownloadInfo(downlodadInfo);
+                downloadInfo = new DownloadInfo();
+                downloadInfo.apkName = fileName;
+                downloadInfo.downStatus = 1L;
+                downloadInfo.url = url;
+                downloadInfo.pid = adId;
+                downloadInfo.fileSize = 0;
+                downloadInfo.startPos = 0;
+                downloadInfo.notifyName = appName;
+                dao.insertDownloadInfo(downloadInfo);
                 onDownloadStart();
                 updateNotification(0);
                 startDownload();
             }
             else
             {
-                logger.debug("dao status:" + downlodadInfo.downStatus);
-                savePath = downlodadInfo.apkPath;
-                fileSize = downlodadInfo.fileSize;
-                downloadedSize = downlodadInfo.startPos;
-                if (downlodadInfo.downStatus == 4L)
+                logger.debug("dao status:" + downloadInfo.downStatus);
+                savePath = downloadInfo.apkPath;
+                fileSize = downloadInfo.fileSize;
+                downloadedSize = downloadInfo.startPos;
+                if (downloadInfo.downStatus == 4L)
                 {
                     filePath = savePath + fileName;
                     installApk();
@@ -546,8 +545,8 @@ public class DownloadTask
     public void installApk()
     {
         logger.debug("installAPK");
-        String fileName = getFilePath();
-        File file = new File(fileName);
+        String apkPath = getFilePath();
+        File file = new File(apkPath);
         if (file.exists() == false)
         {
             onDownloadStart();
@@ -557,12 +556,12 @@ public class DownloadTask
         else
         {
         	
-            if (isValidApk(context, fileName))
+            if (isValidApk(context, apkPath))
             {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                Uri data = Uri.fromFile(new File(fileName));
+                Uri data = Uri.fromFile(new File(apkPath));
                 String type = "application/vnd.android.package-archive";
                 intent.setDataAndType(data, type);
                 context.startActivity(intent);

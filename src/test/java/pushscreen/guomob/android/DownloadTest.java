@@ -69,7 +69,7 @@ public class DownloadTest {
 		assertEquals("http://ads.stub/download/app104.apk", row.url);
 
 		// tapping the download's notification opens the dialog that pauses it
-		DownloadTask task = (DownloadTask) DownloadManager.getInstance().tasks.get(0);
+		DownloadTask task = DownloadManager.getInstance().tasks.get(0);
 		task.updateNotification(50);
 		NotificationManager nm = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(104);
