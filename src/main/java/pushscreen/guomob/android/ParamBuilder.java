@@ -39,7 +39,7 @@ public class ParamBuilder {
 	 */
 	private boolean isFastNetwork(Context context) {
 		boolean flag = false;
-		TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		switch (telephonymanager.getNetworkType()) {
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			flag = false;
@@ -201,13 +201,8 @@ public class ParamBuilder {
 	}
 
 	public String buildTimedParams(String appId, String qstid,
-			long showTime, String showtype) {
+			long timestamp, String requestToken) {
 		TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) context.getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getMetrics(metrics);
-
 		String params = null;
 		params = appendParam(params, "code", appId);
 		params = appendParam(params, "bsid", context.getPackageName());
@@ -219,8 +214,8 @@ public class ParamBuilder {
 		params = appendParam(params, "operator", getNetworkCode(2) + "");
 		params = appendParam(params, "nid", getNetworkCode(1) + "");
 		params = appendParam(params, "cid", qstid);
-		params = appendParam(params, "t", showTime + "");
-		params = appendParam(params, "so", showtype);
+		params = appendParam(params, "t", timestamp + "");
+		params = appendParam(params, "so", requestToken);
 
 		return params;
 	}
@@ -228,11 +223,6 @@ public class ParamBuilder {
 	public String buildDownloadParams(String appId, String qstid,
 			String downtype) {
 		TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) context.getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getMetrics(metrics);
-
 		String params = null;
 		params = appendParam(params, "code", appId);
 		params = appendParam(params, "bsid", context.getPackageName());
@@ -250,14 +240,9 @@ public class ParamBuilder {
 	}
 
 	public String buildClickParams(String appId, String qstid,
-			String count, String coordinate, long showTime,
-			String showtype) {
+			String count, String coordinate, long timestamp,
+			String requestToken) {
 		TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) context.getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getMetrics(metrics);
-
 		String params = null;
 		params = appendParam(params, "code", appId);
 		params = appendParam(params, "bsid", context.getPackageName());
@@ -271,8 +256,8 @@ public class ParamBuilder {
 		params = appendParam(params, "cid", qstid);
 		params = appendParam(params, "click", count);
 		params = appendParam(params, "zb", coordinate);
-		params = appendParam(params, "t", showTime + "");
-		params = appendParam(params, "so", showtype);
+		params = appendParam(params, "t", timestamp + "");
+		params = appendParam(params, "so", requestToken);
 
 		return params;
 	}
