@@ -24,12 +24,6 @@ class AdTouchListener implements View.OnTouchListener
 	    	tag = false;  
 	    }  
 		
-		if ((event.getX() >= 0) && (event.getY() >= 0) && (event.getX() < view.getWidth()) && (event.getY() < view.getHeight())) {  
-			tag = true;  
-	    } else {  
-	    	tag = false;  
-	    }  
-		
 		if ((event.getAction() == MotionEvent.ACTION_UP) && (tag)) {  
 			float x = event.getX();  
 	        float y = event.getY();  

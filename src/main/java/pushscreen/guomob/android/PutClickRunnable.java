@@ -6,19 +6,19 @@ package pushscreen.guomob.android;
  */
 public class PutClickRunnable implements Runnable {
 	private int type;
-	private String adId ;
-	private String adName;
-	private String targetUrl;
-    private String tid;
+	private String appCode ;
+	private String adCode;
+	private String clickPoint;
+    private String clickTime;
     final GMAdActivity activity;
 	
-	PutClickRunnable(GMAdActivity activity,int iType,String adId,String adName,String targetUrl,String tid) {
+	PutClickRunnable(GMAdActivity activity,int iType,String appCode,String adCode,String clickPoint,String clickTime) {
 		   this.activity = activity;
 		   type = iType;
-		   this.adId = adId;
-		   this.adName= adName;
-		   this.targetUrl = targetUrl;
-		   this.tid=tid;
+		   this.appCode = appCode;
+		   this.adCode= adCode;
+		   this.clickPoint = clickPoint;
+		   this.clickTime=clickTime;
 		}
 	
 	
@@ -43,7 +43,7 @@ public class PutClickRunnable implements Runnable {
 					 //token的校验值
 					String paraMD5 = tokenGenerator.generateToken(utcTs);
 					// The same utcTs feeds both the token and the parameters, so they correspond.
-					postReport.postClick(paramBuilder.buildClickParams(adId,adName,tid,targetUrl,utcTs, paraMD5));
+					postReport.postClick(paramBuilder.buildClickParams(appCode,adCode,clickTime,clickPoint,utcTs, paraMD5));
 			}
 			
 		}

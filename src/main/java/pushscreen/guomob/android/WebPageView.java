@@ -15,7 +15,7 @@ public class WebPageView extends RelativeLayout{
 	private boolean 			hasExtraParams;
 	private int 				heightValue = 0;
 	public WebView 				webView;
-	private final int 			webculdesacId = 11;
+	private final int 			webViewId = 11;
 	private final int 			progressBarId = 12;
 	private String 				url;
 	private String 				name;
@@ -55,17 +55,16 @@ public class WebPageView extends RelativeLayout{
 		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);		
 		this.setLayoutParams(lp);		
 		
-		DisplayMetrics dm = new DisplayMetrics();		
-		dm = getResources().getDisplayMetrics();		
+		DisplayMetrics dm = getResources().getDisplayMetrics();		
 		
 		// Subtracts 66 and 150, then halves: a 720x1280 screen gives margins 327 and 565.
 		this.marginX = (dm.widthPixels-66)/2;
 		this.marginY = (dm.heightPixels-150)/2;
 		   
 		this.webView = new WebView(context);
-		LayoutParams mainWebVieLayout = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
-		this.webView.setId(this.webculdesacId);
-		this.addView(this.webView, mainWebVieLayout);
+		LayoutParams webViewLayout = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+		this.webView.setId(this.webViewId);
+		this.addView(this.webView, webViewLayout);
 		
 		this.progressBar = new ProgressBar(context);
 		LayoutParams pro_bar_layout = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
