@@ -17,13 +17,13 @@ import java.net.URLEncoder;
  * kinds.
  */
 public class ParamBuilder {
-	public static String appId;
+	public static String downloadReportUrl;
 	public static boolean logEnabled = false;
 	public static boolean testing = false;
 	public static boolean debugMode = false;
 	public static boolean wifiOnly = false;
-	public static String userId;
-	public static String token;
+	public static String clickReportUrl;
+	public static String showReportUrl;
 	public static String version;
 	private static AdLogger logger = new AdLogger(ParamBuilder.class.getSimpleName());
 	private Context context;

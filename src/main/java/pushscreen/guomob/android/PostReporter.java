@@ -7,29 +7,29 @@ public class PostReporter{
 	/**
 	 * Each report reuses the one loader, and the callback is replaced on every call.
 	 */
-	public void postShow(String showId)
+	public void postShow(String params)
 	{
 		// Read from ParamBuilder when the call is made, not cached.
-		String token = ParamBuilder.token;
+		String url = ParamBuilder.showReportUrl;
 		if(this.connection!=null){
-			connection.loadAsync(token, showId);
+			connection.loadAsync(url, params);
 			connection.setCallback(new PostShowCallback(this));
 		}
 	}
-	public void postClick(String clickId)
+	public void postClick(String params)
 	{
-		String userId = ParamBuilder.userId;
+		String url = ParamBuilder.clickReportUrl;
 		if(this.connection!=null){
-			connection.loadAsync(userId, clickId);
+			connection.loadAsync(url, params);
 			connection.setCallback(new PostClickCallback(this));
 		}
 	}
-	public void postDownType(String downType)
+	public void postDownType(String params)
 	{
-		String appId = ParamBuilder.appId;
+		String url = ParamBuilder.downloadReportUrl;
 		// Download-type reports are only sent in debug mode.
 		if(ParamBuilder.debugMode && this.connection!=null){
-			connection.loadAsync(appId, downType);
+			connection.loadAsync(url, params);
 			connection.setCallback(new PostDownTypeCallback(this));
 		}
 	}

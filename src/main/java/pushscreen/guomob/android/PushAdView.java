@@ -261,8 +261,8 @@ public class PushAdView
 		boolean retval = true;
 		if(strArray.length >= 10)
 		{
-			ParamBuilder.userId = strArray[0];
-			ParamBuilder.token = strArray[1];
+			ParamBuilder.clickReportUrl = strArray[0];
+			ParamBuilder.showReportUrl = strArray[1];
 			ParamBuilder.version = strArray[2];
 			// Field 3 is "W_H" in dp; a malformed value gives 0.
 			adWidth = dpToPx(context, parseWidth(strArray[3]));
@@ -290,7 +290,7 @@ public class PushAdView
 				ParamBuilder.debugMode = (iDebug == 1);
 				logger.debug("strAdTMem8:" + ParamBuilder.debugMode);
 			}
-			ParamBuilder.appId = strArray[9];			
+			ParamBuilder.downloadReportUrl = strArray[9];			
 			if(strArray.length >= 11)
 			{
 				TokenGenerator tokenGen = TokenGenerator.getInstance();

@@ -38,7 +38,7 @@ public class AdRulesTest {
 		float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
 		assertEquals((int) (200 * density), view.adWidth);
 		assertTrue(ParamBuilder.logEnabled);
-		assertEquals("http://c", ParamBuilder.userId);
+		assertEquals("http://c", ParamBuilder.clickReportUrl);
 	}
 
 	@Test
