@@ -35,16 +35,16 @@ public class ImageBannerView extends View {
 	 * Draws the second bitmap onto the first at x,y and returns the first; Canvas needs it
 	 * mutable, as createBitmap results are.
 	 */
-	private Bitmap drawBitmapAt(Bitmap foreground, Bitmap background, int x, int y) {
+	private Bitmap drawBitmapAt(Bitmap base, Bitmap image, int x, int y) {
 		try {
-			Canvas canvas = new Canvas(foreground);
-			canvas.drawBitmap(background, x, y, null);
+			Canvas canvas = new Canvas(base);
+			canvas.drawBitmap(image, x, y, null);
 			canvas.save(Canvas.ALL_SAVE_FLAG);
 			canvas.restore();
 		} catch (OutOfMemoryError e) {
 			log.debug("***drawBitmap OutOfMemoryError***");
 		}
-		return foreground;
+		return base;
 	}
 
 	public int dpToPixels(Context context, float dp) {
