@@ -30,15 +30,15 @@ public class BitmapLoadThread extends Thread {
 	}
 
 	public static byte[] readStream(InputStream inStream) throws IOException {
-		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		while ((len = inStream.read(buffer)) != -1) {
-			outSteam.write(buffer, 0, len);
+			outStream.write(buffer, 0, len);
 		}
-		outSteam.close();
+		outStream.close();
 		inStream.close();
-		return outSteam.toByteArray();
+		return outStream.toByteArray();
 	}
 
 	public Bitmap fetchBitmap(String path) throws IOException {
@@ -53,7 +53,7 @@ public class BitmapLoadThread extends Thread {
 		conn.setConnectTimeout(host.loadTimeout);
 		try {
 			// Any status other than 200 is treated as no image.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				fStream = conn.getInputStream();
 				
 				byte[] byteData = readStream(fStream);

@@ -22,7 +22,7 @@ public class DownloadThread extends Thread
     
     @Override
     public void run(){
-    	DownloadManager m = DownloadManager.getInstance();
+    	DownloadManager manager = DownloadManager.getInstance();
     		boolean needRetryDownload = false;
             BufferedRandomAccessFile fos = null;
             InputStream ins = null;
@@ -43,7 +43,7 @@ public class DownloadThread extends Thread
     	                    break;
     	                }
     	                else
-    	                    m.setFileSize(this.task.fileName, this.task.fileSize);
+    	                    manager.setFileSize(this.task.fileName, this.task.fileSize);
     	            }
     	            if (this.task.savePath == null)
     	            {
@@ -56,7 +56,7 @@ public class DownloadThread extends Thread
     	                    break;
     	                }
     	                else
-    	                    m.setApkPath(this.task.fileName, this.task.savePath);
+    	                    manager.setApkPath(this.task.fileName, this.task.savePath);
     	            }
     	            File downFileDire = new File(this.task.savePath);
     	            if (!downFileDire.exists())
@@ -76,7 +76,7 @@ public class DownloadThread extends Thread
     	                 
     	                this.task.status = 0;
     	                this.task.updateNotification(100);
-    	                m.setDownloadStatus(this.task.fileName, 4L);
+    	                manager.setDownloadStatus(this.task.fileName, 4L);
     	                this.task.installApk();
     	                break;
     	            }
@@ -97,10 +97,10 @@ public class DownloadThread extends Thread
     	                fos.seek(0);
     	            }
     	            byte[] buffer = new byte[1024 * 4];
-    	            int offset = 0;
+    	            int count = 0;
     	            String ftime = "time";
     	            DownloadTask.logger.debug("Run:55");
-    	            while ((offset = ins.read(buffer)) != -1)
+    	            while ((count = ins.read(buffer)) != -1)
     	            {
     	                if (this.task.status == 4){
     	                	fos.flush();
@@ -108,9 +108,9 @@ public class DownloadThread extends Thread
     	                    return ;
     	                }
     	                
-    	                fos.write(buffer, 0, offset);
-    	                this.task.downloadedSize += offset;
-    	                m.setStartPos(this.task.fileName, this.task.downloadedSize);
+    	                fos.write(buffer, 0, count);
+    	                this.task.downloadedSize += count;
+    	                manager.setStartPos(this.task.fileName, this.task.downloadedSize);
     	                String time = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss").format(new Date(System.currentTimeMillis()));
     	                if (!time.equals(ftime))
     	                {
@@ -151,7 +151,7 @@ public class DownloadThread extends Thread
 		                    conn.disconnect();
 		                }
 						 if (this.task.status == 5) {
-		                    m.setDownloadStatus(this.task.fileName, 4L);
+		                    manager.setDownloadStatus(this.task.fileName, 4L);
 		                    this.task.reportInstall();
 		                    this.task.installApk();
 		                    this.task.updateNotification(100);
