@@ -25,14 +25,14 @@ public class ButtonBarView extends LinearLayout {
 	private Context context;
 	private ImageButton goBackButton;
 	private ImageButton goNextButton;
-	private ImageButton resetButton;
-	private ImageButton browseSettingsButton;
+	private ImageButton reloadButton;
+	private ImageButton openBrowserButton;
 	private ImageButton closeButton;
 	
 	private final int goBackId = 1;
 	private final int goNextId = 2;
-	private final int resetId = 3;
-	private final int browseSettingsId = 4;
+	private final int reloadId = 3;
+	private final int openBrowserId = 4;
 	private final int closeId = 5;
 	private boolean nextPressed = false;
 	private boolean backPressed = false;
@@ -42,8 +42,7 @@ public class ButtonBarView extends LinearLayout {
 		this.context = context;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which switches the bottom-alignment rule on.
-		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		this.setLayoutParams(lp);
 		this.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -70,25 +69,25 @@ public class ButtonBarView extends LinearLayout {
 		goNextButton.setId(goNextId);
 		this.addView(goNextButton, lpGoNextButton);
 		
-		resetButton = new ImageButton(context);
-		LinearLayout.LayoutParams lpResetButton = new LinearLayout.LayoutParams(width, height);
-		resetButton.setBackgroundDrawable(this.createButtonStateDrawable(context, "btn_reset_normal.png", "btn_reset_press.png", "btn_reset_press.png",true));
-		resetButton.setId(resetId);
-		this.addView(resetButton, lpResetButton);
+		reloadButton = new ImageButton(context);
+		LinearLayout.LayoutParams lpReloadButton = new LinearLayout.LayoutParams(width, height);
+		reloadButton.setBackgroundDrawable(this.createButtonStateDrawable(context, "btn_reset_normal.png", "btn_reset_press.png", "btn_reset_press.png",true));
+		reloadButton.setId(reloadId);
+		this.addView(reloadButton, lpReloadButton);
 		
-		browseSettingsButton = new ImageButton(context);
-		LinearLayout.LayoutParams lpBrowseSettingsButton = new LinearLayout.LayoutParams(width, height);
-		browseSettingsButton.setBackgroundDrawable(this.createButtonStateDrawable(context, "btn_browset_normal.png", "btn_browset_press.png", "btn_browset_press.png",true));
-		browseSettingsButton.setId(browseSettingsId);
-		this.addView(browseSettingsButton, lpBrowseSettingsButton);
+		openBrowserButton = new ImageButton(context);
+		LinearLayout.LayoutParams lpOpenBrowserButton = new LinearLayout.LayoutParams(width, height);
+		openBrowserButton.setBackgroundDrawable(this.createButtonStateDrawable(context, "btn_browset_normal.png", "btn_browset_press.png", "btn_browset_press.png",true));
+		openBrowserButton.setId(openBrowserId);
+		this.addView(openBrowserButton, lpOpenBrowserButton);
 		
 		closeButton = new ImageButton(context);
-		LinearLayout.LayoutParams lpMiniButton = new LinearLayout.LayoutParams(width, height);
+		LinearLayout.LayoutParams lpCloseButton = new LinearLayout.LayoutParams(width, height);
 		
 		// The close button comes last and gets no separator on its right edge.
 		closeButton.setBackgroundDrawable(this.createButtonStateDrawable(context, "btn_close_normal.png", "btn_close_press.png", "btn_close_press.png",false));
 		closeButton.setId(closeId);
-		this.addView(closeButton, lpMiniButton);
+		this.addView(closeButton, lpCloseButton);
 	}
 	
 	/**

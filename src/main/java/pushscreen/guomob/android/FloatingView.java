@@ -2,6 +2,7 @@ package pushscreen.guomob.android;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -119,7 +120,7 @@ public class FloatingView extends RelativeLayout {
 		windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		// Touches outside the view reach the windows behind it, and the overlay never takes key
 		// focus.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -158,7 +159,7 @@ public class FloatingView extends RelativeLayout {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			updatePosition();
 		} else {
 			updatePosition();
