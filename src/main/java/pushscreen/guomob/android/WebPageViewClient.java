@@ -19,7 +19,7 @@ class WebPageViewClient extends WebViewClient {
 	/**
 	 * Sets loadFailed, and the spinner is hidden just as on success.
 	 */
-	public void onReceivedError(WebView view, int status, String post, String url) {
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		owner.loadFailed = true;
 		owner.progressBar.setVisibility(View.GONE);
 	}

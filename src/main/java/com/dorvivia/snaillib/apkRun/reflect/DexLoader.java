@@ -2,7 +2,6 @@ package com.dorvivia.snaillib.apkRun.reflect;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * A plug-in's class loader; release closes the files its dex path list holds open.
