@@ -68,8 +68,4 @@ public final class RecordStore {
 	public static String getLibDir(String nativeDir) {
 		return nativeDir == null ? "" : new File(nativeDir).getAbsolutePath();
 	}
-
-	public static boolean fileExists(String path) {
-		return new File(path).exists();
-	}
 }
